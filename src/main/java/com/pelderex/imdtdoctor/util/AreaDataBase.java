@@ -1,11 +1,17 @@
 package com.pelderex.imdtdoctor.util;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.util.Log;
 
 import com.pelderex.imdtdoctor.entity.AddressEntity;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -88,6 +94,8 @@ public class AreaDataBase {
 				}
 				else{
 					if(leavel == 2){
+						tmpRoadAll.add(new ArrayList<AddressEntity>(tmpRoad));
+						tmpRoad.clear();
 						tmpDistrictAll.add(new ArrayList<AddressEntity>(tmpDistrict));
 						tmpDistrict.clear();
 						
@@ -111,6 +119,22 @@ public class AreaDataBase {
 		setRoadList(roadList);
 	}
 	
+	/**
+	 * Copies the shipped area table (the asset dbName) to databaseFilename, once.
+	 */
+	public void copyDatabase(Context context) {
+		File file = new File(databaseFilename);
+		if (file.exists()) {
+			return;
+		}
+		file.getParentFile().mkdirs();
+		try (InputStream in = context.getAssets().open(dbName)) {
+			Files.copy(in, file.toPath());
+		} catch (IOException e) {
+			Log.e("AreaDataBase", "copy " + dbName + " failed", e);
+		}
+	}
+
 	public ArrayList<AddressEntity> getProList() {
 		return proList;
 	}
