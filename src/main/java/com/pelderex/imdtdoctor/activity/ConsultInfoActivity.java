@@ -185,11 +185,12 @@ public class ConsultInfoActivity extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent resultData) {
-        // Request 0 with result 0 calls the JS with null. Result 1 passes the "object" extra
-        // parsed as JSON, or null if it does not parse.
+        // Request 0 with result 0 calls the JS with null. Result 1 with an "object" extra (an
+        // expert's pick; a DialogActivity cancel has none) passes it parsed as JSON, or null if it
+        // does not parse.
         if (requestCode == 0 && resultCode == 0)
             OCModel.doJsCall(webView, null);
-            else if (resultCode == 1 && resultData != null) {
+            else if (resultCode == 1 && resultData != null && resultData.hasExtra("object")) {
             String object = resultData.getStringExtra("object");
             JSONObject json = null;
             try {

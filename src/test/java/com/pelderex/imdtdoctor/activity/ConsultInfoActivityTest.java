@@ -5,7 +5,6 @@ import static com.pelderex.imdtdoctor.jsinterface.BridgeTest.callback;
 import static com.pelderex.imdtdoctor.jsinterface.BridgeTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.pelderex.imdtdoctor.jsinterface.BridgeTest.Fn;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -47,6 +47,8 @@ public class ConsultInfoActivityTest {
 		server = new TestServer();
 		page("Consultinfo.html");
 		page("DoctorSite.html");
+		// on a device the external files dir holds the pages' folder; Robolectric puts the two apart
+		Files.createSymbolicLink(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "appViewDoctor").toPath(), FOLDER.toPath());
 	}
 
 	@After
@@ -100,13 +102,16 @@ public class ConsultInfoActivityTest {
 	public void alertAnswerReachesThePage() throws Exception {
 		Activity activity = open(ConsultInfoActivity.class, info(5), 2, "d1").get();
 		WebView view = web(activity);
-		call(view, "OCModel", "alert", "提示", "确定开始？", new Fn(0), new Fn(1));
-		ShadowActivity.IntentForResult alert = shadowOf(activity).getNextStartedActivityForResult();
-		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, alert.intent).setup().get();
-		dialog.findViewById(R.id.btDialogConfirm).performClick();
-		assertTrue(dialog.isFinishing());
-		shadowOf(activity).receiveResult(alert.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		assertEquals("null", callback(view, 1));
+		for (int button : new int[] { R.id.btDialogCancel, R.id.btDialogConfirm }) {
+			call(view, "OCModel", "alert", "提示", "确定开始？", new Fn(0), new Fn(1));
+			ShadowActivity.IntentForResult alert = shadowOf(activity).getNextStartedActivityForResult();
+			DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, alert.intent).setup().get();
+			dialog.findViewById(button).performClick();
+			assertTrue(dialog.isFinishing());
+			shadowOf(activity).receiveResult(alert.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+			// cancel leaves the page alone; confirm calls its function
+			assertEquals(button == R.id.btDialogCancel ? null : "null", callback(view, 1));
+		}
 	}
 
 	@Test

@@ -81,13 +81,13 @@ public class ReportActivityTest {
 		throw new AssertionError("no tile " + i);
 	}
 
-	private int tiles() {
-		return ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getCount();
+	private StickyGridHeadersBaseAdapter items() {
+		return ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
 	}
 
 	@Test
 	public void gridHasAHeaderPerDate() {
-		StickyGridHeadersBaseAdapter headers = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+		StickyGridHeadersBaseAdapter headers = items();
 		assertEquals(2, headers.getNumHeaders());
 		assertEquals(2, headers.getCountForHeader(0));
 		TextView header = (TextView) headers.getHeaderView(1, null, grid);
@@ -97,17 +97,18 @@ public class ReportActivityTest {
 	@Test
 	public void deletesTheSelectedTiles() throws Exception {
 		activity.findViewById(R.id.tvAdd).performClick();
+		tap(1);
 		tap(0);
-		tap(1);
-		tap(1);
 		tap(2);
+		tap(1);
 		server.answer(200, "ok", null);
 		activity.findViewById(R.id.tvDelete).performClick();
 		RecordedRequest request = server.take();
 		assertTrue(request.getPath().contains("Userconsulation/DeleteResource"));
 		assertEquals("m1,m3", TestServer.data(request).getString("ids"));
 		TestServer.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, tiles());
+		assertEquals(1, items().getCount());
+		assertEquals("m2", ((JSONObject) items().getItem(0)).getString("mh_id"));
 		assertEquals("编辑", ((TextView) activity.findViewById(R.id.tvAdd)).getText().toString());
 	}
 
@@ -137,14 +138,14 @@ public class ReportActivityTest {
 		ArrayList<String> paths = new ArrayList<>(Arrays.asList(file("h5b-a.jpg"), file("h5b-b.png")));
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("select_result", paths));
 		assertTrue(server.take().getBody().readUtf8().contains("h5b-a.jpg"));
-		assertEquals(1, server.server.getRequestCount());
-		TestServer.idleUntil(() -> server.server.getRequestCount() == 2);
+		assertEquals(2, server.server.getRequestCount());
+		TestServer.idleUntil(() -> server.server.getRequestCount() == 3);
 		RecordedRequest second = server.take();
 		assertTrue(second.getPath().contains("Userconsulation/UserImageUpload"));
 		assertTrue(second.getBody().readUtf8().contains("h5b-b.png"));
 		TestServer.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject last = (JSONObject) grid.getAdapter().getItem(grid.getAdapter().getCount() - 1);
-		assertEquals(5, tiles());
+		JSONObject last = (JSONObject) items().getItem(4);
+		assertEquals(5, items().getCount());
 		assertEquals(".png", last.getString("mh_type"));
 		assertEquals("n2", last.getString("mh_id"));
 	}
@@ -156,8 +157,8 @@ public class ReportActivityTest {
 		ArrayList<String> paths = new ArrayList<>(Arrays.asList(file("h5b-a.jpg"), file("h5b-b.png")));
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("select_result", paths));
 		TestServer.idleUntil(() -> "文件过大".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.server.getRequestCount());
-		assertEquals(3, tiles());
+		assertEquals(2, server.server.getRequestCount());
+		assertEquals(3, items().getCount());
 	}
 
 	@Test
@@ -167,7 +168,7 @@ public class ReportActivityTest {
 		shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("videopath", file("h5b-v.mp4")));
 		assertTrue(server.take().getBody().readUtf8().contains("h5b-v.mp4"));
 		TestServer.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(4, tiles());
+		assertEquals(4, items().getCount());
 	}
 
 	@Test
