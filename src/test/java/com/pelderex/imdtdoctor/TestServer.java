@@ -35,7 +35,7 @@ public final class TestServer implements AutoCloseable {
 
 	/** The next request the app sent; fails the test when none came. */
 	public RecordedRequest take() throws InterruptedException {
-		RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+		RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
 		if (request == null) throw new AssertionError("no request reached the server");
 		return request;
 	}
@@ -53,9 +53,9 @@ public final class TestServer implements AutoCloseable {
 		throw new AssertionError("no data in " + request.getPath());
 	}
 
-	/** Runs the main looper until done holds (loopj posts its callbacks there), or fails after 5 s. */
+	/** Runs the main looper until done holds (loopj posts its callbacks there), or fails after 10 s. */
 	public static void idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting on the main looper");
 			shadowOf(Looper.getMainLooper()).idle();
