@@ -16,12 +16,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
-/** The API server's local stand-in on 127.0.0.1, answering with JSON that the test writes. */
-public final class TestServer implements AutoCloseable {
+/** The API server's local stand-in on 127.0.0.1 (a test's @Rule), answering with JSON that the test writes. */
+public final class TestServer extends ExternalResource {
 	public final MockWebServer server = new MockWebServer();
 
-	public TestServer() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
 		AsyncHttpClientUtil.BASE_URL = server.url("/").toString();
 	}
@@ -64,7 +66,11 @@ public final class TestServer implements AutoCloseable {
 	}
 
 	@Override
-	public void close() throws IOException {
-		server.shutdown();
+	protected void after() {
+		try {
+			server.shutdown();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -26,15 +26,19 @@ public class ConsultationActivity extends Activity {
 
 	private WebView webView;
 
-	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.webview_layout);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = openPage(this, "Consultation.html");
 		OCModel.setValue(webView, getIntent().getStringExtra("id"), "sufferid");
 		OCModel.setContext(this);
+	}
 
+	/** Shows page (through AESOperator, from APPVIEW_PATH) in webview_layout with the OCModel bridge. */
+	@SuppressLint("SetJavaScriptEnabled")
+	static WebView openPage(final Activity activity, String page) {
+		activity.setContentView(R.layout.webview_layout);
+		final WebView webView = (WebView) activity.findViewById(R.id.webView1);
 		webView.setWebViewClient(new WebViewClient());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -44,10 +48,11 @@ public class ConsultationActivity extends Activity {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				new BackwardTitleBar(ConsultationActivity.this).setWebViewTitleBar(webView, title);
+				new BackwardTitleBar(activity).setWebViewTitleBar(webView, title);
 			}
 		});
-		webView.loadUrl(Constant.APPVIEW_PATH + AESOperator.decrypt("Consultation.html"));
+		webView.loadUrl(Constant.APPVIEW_PATH + AESOperator.decrypt(page));
+		return webView;
 	}
 
 	@Override

@@ -27,8 +27,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +40,15 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultInfoActivityTest {
 	private static final File FOLDER = new File(Constant.APPVIEW_PATH.substring("file://".length()));
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		page("Consultinfo.html");
 		page("DoctorSite.html");
 		// on a device the external files dir holds the pages' folder; Robolectric puts the two apart
 		Files.createSymbolicLink(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "appViewDoctor").toPath(), FOLDER.toPath());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls, String info, int usertype, String userId) {

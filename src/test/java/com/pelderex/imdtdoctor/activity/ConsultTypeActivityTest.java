@@ -19,8 +19,8 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTypeActivityTest {
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private ConsultTypeActivity activity;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		// subjects z..a without q, out of order, then "#" and "@" ones
 		JSONArray subjects = new JSONArray();
 		for (char c = 'z'; c >= 'a'; c--) {
@@ -52,11 +52,6 @@ public class ConsultTypeActivityTest {
 
 	private static JSONObject subject(String name, int code, String py) throws Exception {
 		return new JSONObject().put("department_name", name).put("department_code", code).put("department_py", py);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
 	}
 
 	private String name(int position) {

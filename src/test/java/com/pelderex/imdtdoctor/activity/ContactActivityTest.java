@@ -20,8 +20,8 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +33,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private JSONArray members;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		members = new JSONArray().put(new JSONObject().put("id", "11").put("name", "张三").put("relation", "本人"))
 				.put(new JSONObject().put("id", "12").put("name", "李四").put("relation", "家人"));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
 	}
 
 	/** Starts the screen; it asks for the members in onCreate and again in onResume. */

@@ -24,8 +24,7 @@ import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +35,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertSelectActivityTest {
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private ExpertSelectActivity activity;
 	private ListView experts;
 	private int taken;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new TestServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
 
 	private static JSONObject expert(String name) throws Exception {
 		return new JSONObject().put("name", name).put("jobtitle", "主任医师").put("hospital_name", "协和医院")

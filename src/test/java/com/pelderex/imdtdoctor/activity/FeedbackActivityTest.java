@@ -8,8 +8,7 @@ import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new TestServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void sendsTheTextAsInfo() throws Exception {

@@ -13,8 +13,7 @@ import com.pelderex.imdtdoctor.TestServer;
 import com.pelderex.imdtdoctor.util.MD5Util;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new TestServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	private LoginActivity login(String account, String password) {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);

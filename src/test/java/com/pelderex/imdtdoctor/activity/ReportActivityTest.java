@@ -26,8 +26,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 	private ReportActivity activity;
 	private GridView grid;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		JSONArray list = new JSONArray()
 				.put(item("m1", "2016年05月01日", ".jpg"))
 				.put(item("m2", "2016年05月01日", ".mp4"))
@@ -57,11 +57,6 @@ public class ReportActivityTest {
 		grid = (GridView) activity.findViewById(R.id.reportView);
 		TestServer.idleUntil(() -> grid.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
 	}
 
 	private static JSONObject item(String id, String date, String type) throws Exception {

@@ -11,8 +11,7 @@ import com.pelderex.imdtdoctor.TestServer;
 
 import okhttp3.mockwebserver.MockResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new TestServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	private static String opens(SettingActivity activity, int entry) {
 		activity.findViewById(entry).performClick();

@@ -23,8 +23,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-	private TestServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new TestServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Test
 	public void newerBundleIsUnpackedAndItsVersionStored() throws Exception {

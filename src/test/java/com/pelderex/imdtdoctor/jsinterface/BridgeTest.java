@@ -30,8 +30,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +48,14 @@ public class BridgeTest {
 		public Fn(int id) { this.id = id; }
 	}
 
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		Field values = OCModel.class.getDeclaredField("dataObject");
 		values.setAccessible(true);
 		values.set(null, new JSONObject());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
 	}
 
 	/** Writes the page file an activity opens from Constant.APPVIEW_PATH. */

@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerPayTest {
-	private TestServer server;
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new TestServer();
 		page("Consultation.html");
 		page("ContactInfo.html");
 		page("WriteReportSp.html");
@@ -52,7 +53,6 @@ public class PickerPayTest {
 	@After
 	public void tearDown() throws Exception {
 		PayTask.setResultStatusForTest("6001");
-		server.close();
 	}
 
 	private static WebView web(Activity activity) {
