@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,14 +46,18 @@ public class ContactActivityTest {
 
 	/** Starts the screen; it asks for the members in onCreate and again in onResume. */
 	private ContactActivity start(int clickAction) throws Exception {
-		server.answer(200, "ok", members).answer(200, "ok", members);
+		server.answer(200, "ok", members);
 		ContactActivity activity = Robolectric.buildActivity(ContactActivity.class,
 				new Intent().putExtra("clickAction", clickAction)).setup().get();
+		ListView list = activity.getListView();
+		TestServer.idleUntil(() -> list.getAdapter().getCount() == 3);
+		// the second answer only once the first has been shown, so that both are waited for
+		ListAdapter first = list.getAdapter();
+		server.answer(200, "ok", members);
+		TestServer.idleUntil(() -> list.getAdapter() != first);
 		for (int i = 0; i < 2; i++) {
 			assertTrue(server.take().getPath().startsWith("/user/GetMemberList"));
 		}
-		ListView list = activity.getListView();
-		TestServer.idleUntil(() -> list.getAdapter().getCount() == 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return activity;
 	}
