@@ -67,6 +67,7 @@ public class ConsultInfoActivity extends Activity {
             ac_id = infoObject.getString("ac_id");
             Log.i("acid",ac_id);
             OCModel.setValue(webView,ac_id, "ac_id");
+            OCModel.setValue(webView, ac_id, "acid"); // the bridge reads the consult under both names
             OCMedia.setValue(webView,ac_id, "ac_id");
             status = infoObject.getInt("ac_status");
             OCModel.setContext(this);

@@ -55,6 +55,7 @@ public class ConsultInfoActivity2 extends Activity {
             Log.i("acid",ac_id);
             id = infoObject.getString("id");
             OCModel.setValue(webView,ac_id,"ac_id");
+            OCModel.setValue(webView, ac_id, "acid"); // the bridge reads the consult under both names
             OCModel.setValue(webView,id,"id");
             OCModel.setContext(this);
             status = infoObject.getInt("ac_status");

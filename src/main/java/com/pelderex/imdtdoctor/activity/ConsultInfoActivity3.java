@@ -61,6 +61,7 @@ public class ConsultInfoActivity3 extends Activity {
             ac_id = infoObject.getString("ac_id");
             Log.i("acid",ac_id);
             OCModel.setValue(webView,ac_id, "ac_id");
+            OCModel.setValue(webView, ac_id, "acid"); // the bridge reads the consult under both names
             // The key here is "status". If it is missing, status stays 0 and chat is shown.
             status = infoObject.getInt("status");
 

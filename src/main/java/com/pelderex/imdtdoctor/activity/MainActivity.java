@@ -20,6 +20,9 @@ public class MainActivity extends Activity {
 		ActivityMain = this;
 		setContentView(R.layout.activity_main);
 		findViewById(R.id.docGroup).setOnClickListener(new ButtonListener());
+		findViewById(R.id.id_indicator_two).setOnClickListener(new ButtonListener());
+		findViewById(R.id.id_indicator_qiangdan).setOnClickListener(new ButtonListener());
+		findViewById(R.id.id_indicator_three).setOnClickListener(new ButtonListener());
 		findViewById(R.id.tvContact).setOnClickListener(new ButtonListener());
 		findViewById(R.id.activityReport).setOnClickListener(new ButtonListener());
 		findViewById(R.id.tvSetting).setOnClickListener(new ButtonListener());
@@ -33,6 +36,13 @@ public class MainActivity extends Activity {
 			//会诊申请
 			case R.id.docGroup:
 				intent = new Intent(MainActivity.this, DisclaimerActivity.class);
+				break;
+			//我的会诊、抢单、会诊消息
+			case R.id.id_indicator_two:
+			case R.id.id_indicator_qiangdan:
+			case R.id.id_indicator_three:
+				intent = new Intent(MainActivity.this, ConsultListActivity.class);
+				intent.putExtra("mode", v.getId() == R.id.id_indicator_two ? 0 : v.getId() == R.id.id_indicator_qiangdan ? 1 : 2);
 				break;
 			//常用联系人
 			case R.id.tvContact:

@@ -310,6 +310,7 @@ public class OCMedia {
 	 */
 	public static void setJsCall(WebView wv, JsCallback callback) {
 		jsCallback = callback;
+		OCModel.setJsCall(wv, callback); // 原生界面经 OCModel.doJsCall 回调
 	}
 
 	/*
@@ -489,13 +490,7 @@ public class OCMedia {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (areaDataBase == null) {
-					areaDataBase = new AreaDataBase();
-					areaDataBase.getAreaData();
-					proList = areaDataBase.getProList();
-					cityList = areaDataBase.getCityList();
-					districtList = areaDataBase.getDistrictList();
-				}
+				loadAreas();
 				try {
 					int ii;
 					for (ii = 0; ii < proList.size(); ii++) {
@@ -539,6 +534,19 @@ public class OCMedia {
 			}
 		}).start();
 		return parameters;
+	}
+
+	/*
+	 * 读入省市区街道表，选择地址前读入一次
+	 */
+	private static synchronized void loadAreas() {
+		if (areaDataBase == null) {
+			areaDataBase = new AreaDataBase();
+			areaDataBase.getAreaData();
+			proList = areaDataBase.getProList();
+			cityList = areaDataBase.getCityList();
+			districtList = areaDataBase.getDistrictList();
+		}
 	}
 
 	/*
@@ -648,6 +656,7 @@ public class OCMedia {
 	public static void selectDistrict(WebView wv, JSONObject data,
 									  final JsCallback callback) throws JSONException {
 		Log.i("args is", data.toString());
+		loadAreas();
 		OptionsPickerView pvOptions = new OptionsPickerView(wv.getContext());
 		pvOptions.setPicker(proList, cityList, districtList, true);// 三级选择器
 		pvOptions.setTitle("");
@@ -720,6 +729,7 @@ public class OCMedia {
 
 		final OptionsPickerView pvOptions = new OptionsPickerView(
 				wv.getContext());
+		loadAreas();
 		final ArrayList<ArrayList<ArrayList<ArrayList<AddressEntity>>>> roadList = areaDataBase
 				.getRoadList();
 		// 未找到对应街道时默认选中第一项

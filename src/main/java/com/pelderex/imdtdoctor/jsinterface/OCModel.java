@@ -190,6 +190,7 @@ public class OCModel {
                     if (urlString.equals("WriteReportSp.html")) {
                         webview.loadUrl(Constant.APPVIEW_PATH + newFile);
                         OCMedia.setValue(webview, dataObject.get("acid").toString(), "ac_id");
+                        OCMedia.setValue(webview, dataObject.get("acid").toString(), "acid");
                         webview.setWebChromeClient(new MultiChromeClient(new MultiJsCallJava.InjectObj("OCMedia", com.pelderex.imdtdoctor.jsinterface.OCMedia.class), new MultiJsCallJava.InjectObj("OCModel", OCModel.class)));
                     } else {
                         webview.loadUrl(Constant.APPVIEW_PATH + newFile);
@@ -453,13 +454,7 @@ public class OCModel {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (areaDataBase == null){
-                        areaDataBase = new AreaDataBase();
-                        areaDataBase.getAreaData();
-                        proList = areaDataBase.getProList();
-                        cityList = areaDataBase.getCityList();
-                        districtList = areaDataBase.getDistrictList();
-                    }
+                    loadAreas();
                     try {
                     for (int i = 0,size = proList.size(); i < size; i++)
                     {
@@ -492,6 +487,17 @@ public class OCModel {
             }).start();
         }
         return OCModel.parameters;
+    }
+
+    /* 省市区街道表，选择地址前读入一次 */
+    private static synchronized void loadAreas() {
+        if (areaDataBase == null){
+            areaDataBase = new AreaDataBase();
+            areaDataBase.getAreaData();
+            proList = areaDataBase.getProList();
+            cityList = areaDataBase.getCityList();
+            districtList = areaDataBase.getDistrictList();
+        }
     }
 
     /*
@@ -571,6 +577,7 @@ public class OCModel {
 
 
         Log.i("args is",citys.toString());
+        loadAreas();
         OptionsPickerView pvOptions = new OptionsPickerView(webview.getContext());
 
         pvOptions.setPicker(proList, cityList, districtList, true);
@@ -625,7 +632,7 @@ public class OCModel {
     public static void selectStreet(WebView webview, String districtCode, String currentStreet, final JsCallback callback) {
 
         OptionsPickerView pvOptions = new OptionsPickerView(webview.getContext());
-
+        loadAreas();
         final ArrayList<ArrayList<ArrayList<ArrayList<AddressEntity>>>> roadList = areaDataBase.getRoadList();
         int roadIndex = 0;
         for (int i = 0,size = roadList.get(index1).get(index2).get(index3).size(); i < size; i++) {

@@ -134,6 +134,46 @@ public class ConsultInfoActivityTest {
 	}
 
 	@Test
+	public void writeReportPageCarriesTheConsult() throws Exception {
+		page("WriteReportSp.html");
+		Activity activity = open(ConsultInfoActivity2.class, "{\"ac_id\":\"a2\",\"id\":\"o2\",\"ac_status\":5}", 2, "d1").get();
+		WebView view = web(activity);
+		call(view, "OCModel", "gotoPage", "MCWebViewController", new JSONObject("{\"HtmlName\":\"WriteReportSp.html\"}"));
+		assertEquals(Constant.APPVIEW_PATH + "WriteReportSp.htmltemp", shadowOf(view).getLastLoadedUrl());
+		view.getWebChromeClient().onProgressChanged(view, 100);
+		String script = shadowOf(view).getLastLoadedUrl();
+		assertTrue(script, script.contains("window.OCMedia=") && script.contains("window.OCModel="));
+		assertEquals("a2", call(view, "OCMedia", "getValue", "ac_id"));
+		for (String bridge : new String[] { "OCMedia", "OCModel" }) {
+			server.answer(500, "未支付", null);
+			call(view, bridge, "pay", "0", new Fn(0));
+			assertEquals("a2", TestServer.data(server.take()).getString("acid"));
+		}
+		call(view, "OCModel", "gotoPage", "ChatViewController", new JSONObject(), new Fn(1));
+		assertEquals("a2", shadowOf(activity).getNextStartedActivity().getStringExtra("acid"));
+	}
+
+	@Test
+	public void ocMediaAnswersReachThePage() throws Exception {
+		page("WriteReportSp.html");
+		Activity activity = open(ConsultInfoActivity.class, info(5), 2, "d1").get();
+		WebView view = web(activity);
+		call(view, "OCModel", "gotoPage", "MCWebViewController", new JSONObject("{\"HtmlName\":\"WriteReportSp.html\"}"));
+		call(view, "OCMedia", "alert", "提示", "确定提交？", new Fn(0), new Fn(1));
+		ShadowActivity.IntentForResult alert = shadowOf(activity).getNextStartedActivityForResult();
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, alert.intent).setup().get();
+		dialog.findViewById(R.id.btDialogConfirm).performClick();
+		shadowOf(activity).receiveResult(alert.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		assertEquals("null", callback(view, 1));
+
+		call(view, "OCMedia", "gotoPage", "ExpertLibraryViewController", new JSONObject(), new Fn(2));
+		ShadowActivity.IntentForResult expert = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ExpertSelectActivity.class.getName(), expert.intent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(expert.intent, 1, new Intent().putExtra("object", "{\"name\":\"张医生\"}"));
+		assertEquals("{\"name\":\"张医生\"}", callback(view, 2));
+	}
+
+	@Test
 	public void variant3ReadsStatus() {
 		Activity activity = open(ConsultInfoActivity3.class, "{\"ac_id\":\"a1\",\"status\":17}", 3, "p1").get();
 		assertEquals(Constant.APPVIEW_PATH + "Consultinfo.htmltemp", shadowOf(web(activity)).getLastLoadedUrl());

@@ -188,18 +188,4 @@ public class BridgeTest {
 		TestServer.idleUntil(() -> callback(view, 0) != null);
 		assertEquals("{\"acid\":\"a8\"}", callback(view, 0));
 	}
-
-	@Test
-	public void writeReportPageAnswersBothObjects() throws Exception {
-		WebView view = web(consultation());
-		page("WriteReportSp.html");
-		call(view, "OCModel", "setValue", "a3", "acid");
-		call(view, "OCModel", "gotoPage", "MCWebViewController", new JSONObject("{\"HtmlName\":\"WriteReportSp.html\"}"));
-		assertEquals(Constant.APPVIEW_PATH + "WriteReportSp.htmltemp", shadowOf(view).getLastLoadedUrl());
-		view.getWebChromeClient().onProgressChanged(view, 100);
-		String script = shadowOf(view).getLastLoadedUrl();
-		assertTrue(script, script.contains("window.OCMedia=") && script.contains("window.OCModel="));
-		assertEquals("a3", call(view, "OCMedia", "getValue", "ac_id"));
-		assertEquals("a3", call(view, "OCModel", "getValue", "acid"));
-	}
 }

@@ -48,6 +48,11 @@ public class PickerPayTest {
 		page("Consultation.html");
 		page("ContactInfo.html");
 		page("WriteReportSp.html");
+		new AreaDataBase().copyDatabase(RuntimeEnvironment.getApplication());
+		// each test's pickers load the area table themselves
+		Field areas = OCModel.class.getDeclaredField("areaDataBase");
+		areas.setAccessible(true);
+		areas.set(null, null);
 	}
 
 	@After
@@ -74,7 +79,6 @@ public class PickerPayTest {
 
 	@Test
 	public void memberPagePickersStartFromTheMembersAddress() throws Exception {
-		new AreaDataBase().copyDatabase(RuntimeEnvironment.getApplication());
 		JSONArray citys = new JSONArray("[{\"code\":\"320000\"},{\"code\":\"320500\"},{\"code\":\"320508\"}]");
 		JSONObject member = new JSONObject().put("name", "李").put("addressdata",
 				new JSONObject().put("citys", citys.toString()).put("road", "{\"code\":\"\"}").toString());
@@ -113,12 +117,19 @@ public class PickerPayTest {
 		call(view, "OCModel", "selectBirthday", "1990年05月", new Fn(4));
 		confirm();
 		assertEquals("\"1990年05月\"", callback(view, 4));
+	}
 
-		// a new address (one key) starts from the table's first entries
-		call(view, "OCModel", "selectDistrict", new JSONObject().put("citys", ""), new Fn(5));
+	@Test
+	public void newMemberPicksFromTheTablesFirstEntries() throws Exception {
+		WebView view = web(Robolectric.buildActivity(ContactInfoActivity.class).setup().get());
+		assertEquals(JSONObject.NULL, call(view, "OCModel", "parameters"));
+		call(view, "OCModel", "selectDistrict", new JSONObject().put("citys", ""), new Fn(0));
 		confirm();
 		assertEquals("[{\"code\":\"330000\",\"name\":\"浙江省\"},{\"code\":\"330100\",\"name\":\"杭州市\"},"
-				+ "{\"code\":\"330102\",\"name\":\"上城区\"}]", callback(view, 5));
+				+ "{\"code\":\"330102\",\"name\":\"上城区\"}]", callback(view, 0));
+		call(view, "OCModel", "selectStreet", "330102", "", new Fn(1));
+		confirm();
+		assertEquals("{\"code\":\"330102001\",\"name\":\"清波街道\"}", callback(view, 1));
 	}
 
 	@Test
