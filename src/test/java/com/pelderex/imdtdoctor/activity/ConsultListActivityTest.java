@@ -46,7 +46,7 @@ public class ConsultListActivityTest {
 		ConsultListActivity list = Robolectric.buildActivity(ConsultListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("/" + api, server.take().getRequestUrl().encodedPath());
 		ListView view = list.getListView();
-		TestServer.idleUntil(() -> view.getAdapter().getCount() == 3);
+		TestServer.idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() == 3);
 		assertEquals("胸痛", ((TextView) view.getChildAt(2)).getText().toString());
 		view.performItemClick(view.getChildAt(2), 2, 1);
 		return list;
