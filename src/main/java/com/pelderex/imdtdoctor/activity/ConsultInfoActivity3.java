@@ -62,6 +62,7 @@ public class ConsultInfoActivity3 extends Activity {
             Log.i("acid",ac_id);
             OCModel.setValue(webView,ac_id, "ac_id");
             OCModel.setValue(webView, ac_id, "acid"); // the bridge reads the consult under both names
+            OCModel.setContext(this);
             // The key here is "status". If it is missing, status stays 0 and chat is shown.
             status = infoObject.getInt("status");
 

@@ -174,9 +174,11 @@ public class ConsultInfoActivityTest {
 	}
 
 	@Test
-	public void variant3ReadsStatus() {
-		Activity activity = open(ConsultInfoActivity3.class, "{\"ac_id\":\"a1\",\"status\":17}", 3, "p1").get();
+	public void variant3ReadsStatusAndOpensThePagesChat() throws Exception {
+		Activity activity = open(ConsultInfoActivity3.class, "{\"ac_id\":\"a3\",\"status\":17}", 3, "p1").get();
 		assertEquals(Constant.APPVIEW_PATH + "Consultinfo.htmltemp", shadowOf(web(activity)).getLastLoadedUrl());
 		assertFalse(activity.findViewById(R.id.tvAdd).performClick());
+		call(web(activity), "OCModel", "gotoPage", "ChatViewController", new JSONObject(), new Fn(0));
+		assertEquals("a3", shadowOf(activity).getNextStartedActivity().getStringExtra("acid"));
 	}
 }
