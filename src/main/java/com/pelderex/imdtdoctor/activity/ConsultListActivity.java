@@ -87,8 +87,9 @@ public class ConsultListActivity extends ListActivity {
 						list = new ArrayList<JSONObject>();
 						ArrayList<String> titles = new ArrayList<String>();
 						for (int i = 0; i < rows.length(); i++) {
-							list.add(rows.getJSONObject(i));
-							titles.add(rows.getJSONObject(i).optString("title"));
+							JSONObject row = rows.getJSONObject(i);
+							list.add(row);
+							titles.add(row.optString("title"));
 						}
 						listView.setAdapter(new ArrayAdapter<String>(ConsultListActivity.this, R.layout.item_consultation, titles));
 						ptr_listView.onRefreshComplete();

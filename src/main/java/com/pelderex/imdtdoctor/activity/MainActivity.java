@@ -37,12 +37,20 @@ public class MainActivity extends Activity {
 			case R.id.docGroup:
 				intent = new Intent(MainActivity.this, DisclaimerActivity.class);
 				break;
-			//我的会诊、抢单、会诊消息
+			//我的会诊
 			case R.id.id_indicator_two:
+				intent = new Intent(MainActivity.this, ConsultListActivity.class);
+				intent.putExtra("mode", 0);
+				break;
+			//抢单
 			case R.id.id_indicator_qiangdan:
+				intent = new Intent(MainActivity.this, ConsultListActivity.class);
+				intent.putExtra("mode", 1);
+				break;
+			//会诊消息
 			case R.id.id_indicator_three:
 				intent = new Intent(MainActivity.this, ConsultListActivity.class);
-				intent.putExtra("mode", v.getId() == R.id.id_indicator_two ? 0 : v.getId() == R.id.id_indicator_qiangdan ? 1 : 2);
+				intent.putExtra("mode", 2);
 				break;
 			//常用联系人
 			case R.id.tvContact:
