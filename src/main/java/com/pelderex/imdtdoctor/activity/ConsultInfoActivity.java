@@ -212,6 +212,7 @@ public class ConsultInfoActivity extends Activity {
         // touched here. If the file is absent, delete() just returns false.
         x[0] = new File(this.getExternalFilesDir(null) + "/appViewDoctor/Consultinfo.htmltemp");
         x[0].delete();
+        icc = null;
         super.onDestroy();
     }
 

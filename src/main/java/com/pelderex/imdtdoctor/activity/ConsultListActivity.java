@@ -106,6 +106,10 @@ public class ConsultListActivity extends ListActivity {
 				Log.i("get list fail", "" + responseString);
 				Toast.makeText(ConsultListActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_LONG).show();
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 	}
 
@@ -133,6 +137,10 @@ public class ConsultListActivity extends ListActivity {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Log.i("take order fail", "" + responseString);
 				Toast.makeText(ConsultListActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_LONG).show();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

@@ -52,6 +52,8 @@ public class ConsultTypeActivity extends Activity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				
+				if(adapter == null)  //学科列表未载入
+					return;
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
 					sortListView.setSelection(position);
@@ -117,6 +119,10 @@ public class ConsultTypeActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 				Log.e("error","request fail");
 				Toast.makeText(ConsultTypeActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}            
 		});
 	}

@@ -88,6 +88,8 @@ public class ContactActivity extends ListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if(list == null)  //联系人未载入，占位行不可点
+					return;
 				Intent intent = null;
 				switch(clickAction){
 				case 0:
@@ -166,6 +168,7 @@ public class ContactActivity extends ListActivity {
 				    Log.i("test", "contact");
 				}else{
 					Log.i("get contact list fail",response.toString());
+					ptr_listView.onRefreshComplete();
 					Toast.makeText(ContactActivity.this, "获取联系人列表失败！", Toast.LENGTH_LONG).show();
 			    }
 			  } catch (JSONException e) {
@@ -174,8 +177,13 @@ public class ContactActivity extends ListActivity {
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+			   ptr_listView.onRefreshComplete();
 			   Toast.makeText(ContactActivity.this, "获取联系人列表失败！", Toast.LENGTH_LONG).show();
 			   Log.i("get list fail",responseString.toString());
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}
@@ -205,6 +213,10 @@ public class ContactActivity extends ListActivity {
 			public void onFailure(int statusCode, Header[] headers,String responseString,Throwable throwable) {
 				Toast.makeText(ContactActivity.this, "删除失败！", Toast.LENGTH_LONG).show();
 				Log.i("delete member fail",responseString.toString());
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

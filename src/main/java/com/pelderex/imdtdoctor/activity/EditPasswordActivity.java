@@ -76,8 +76,8 @@ public class EditPasswordActivity extends Activity{
 		
 		JSONObject data = new JSONObject(map);
 		RequestParams params = ServerRequestParams.addDataSign(data);
-		Log.i("params",params.toString());
-		AsyncHttpClientUtil.get("User/ChangePwdByOld", params,new JsonHttpResponseHandler(){
+		Log.i("params","change password, params not logged");
+		AsyncHttpClientUtil.post("User/ChangePwdByOld", params,new JsonHttpResponseHandler(){
 			@Override
 		    public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				Log.i("reset password",response.toString());
@@ -95,6 +95,10 @@ public class EditPasswordActivity extends Activity{
 		    public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 				Log.e("error","change password fail");
 				Toast.makeText(getApplicationContext(),"密码修改失败，请稍后重试！",Toast.LENGTH_LONG).show();
+		    }
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 		    }
         });
 	}

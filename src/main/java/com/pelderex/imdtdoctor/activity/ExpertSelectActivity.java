@@ -363,6 +363,10 @@ public class ExpertSelectActivity extends Activity {
 		    	Log.e("error","request fail");
 		    	Toast.makeText(ExpertSelectActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
 		    }
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+		    }
 		});
 	}
 	
@@ -400,6 +404,10 @@ public class ExpertSelectActivity extends Activity {
 		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		    	Log.e("error","request fail");
 		    	Toast.makeText(ExpertSelectActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
+		    }
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 		    }
 		});
 	}
@@ -440,6 +448,10 @@ public class ExpertSelectActivity extends Activity {
 		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		    	Log.e("error","request fail");
 		    	Toast.makeText(ExpertSelectActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
+		    }
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 		    }
 		});
 	}

@@ -90,6 +90,10 @@ public class FeedbackActivity extends Activity {
 		    	Log.e("error","submit feedback fail");
 		    	Toast.makeText(getApplicationContext(), "意见提交失败，请稍后重试！", Toast.LENGTH_LONG).show();
 		    }
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+		    }
 		});
 	}
 }

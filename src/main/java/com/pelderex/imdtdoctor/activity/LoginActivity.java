@@ -99,6 +99,10 @@ public class LoginActivity extends Activity {
 				Log.e("error", "login fail");
 				Toast.makeText(getApplicationContext(), "登录失败，请稍后重试！", Toast.LENGTH_LONG).show();
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 	}
 

@@ -329,6 +329,10 @@ public class ReportActivity extends Activity{
 						Log.e("error", "request fail");
 						Toast.makeText(ReportActivity.this, "暂时无法使用，稍后重试",Toast.LENGTH_SHORT).show();
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+					}
 			});
 	}
 	
@@ -378,8 +382,8 @@ public class ReportActivity extends Activity{
 								}
 								Log.d("size", reportList.length()+"");
 
-								// gridAdapter exists only after this response succeeds. The edit,
-								// delete and upload callbacks all use it.
+								// gridAdapter exists once this response succeeds, or after the first
+								// upload. The edit, delete and upload callbacks all use it.
 								gridAdapter = new StickyGridAdapter(ReportActivity.this, mGirdList, reportView);
 								reportView.setAdapter(gridAdapter);
 							}
@@ -399,6 +403,10 @@ public class ReportActivity extends Activity{
 							String responseString, Throwable throwable) {
 						Log.e("error", "request fail");
 						Toast.makeText(ReportActivity.this, "暂时无法使用，稍后重试",Toast.LENGTH_SHORT).show();
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 				});
 		
@@ -468,6 +476,10 @@ public class ReportActivity extends Activity{
 						
 
 						mGirdList.add(object);
+						if(gridAdapter == null) {	//列表未载入时，由首个上传项建立
+							gridAdapter = new StickyGridAdapter(ReportActivity.this, mGirdList, reportView);
+							reportView.setAdapter(gridAdapter);
+						}
 						gridAdapter.notifyDataSetChanged();
 						
 						if(uploadPosition == size)
@@ -501,6 +513,10 @@ public class ReportActivity extends Activity{
 				Log.e("error", "request fail");
 				Toast.makeText(ReportActivity.this, "暂时无法使用，稍后重试",Toast.LENGTH_LONG).show();
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 	}
 	
@@ -514,6 +530,8 @@ public class ReportActivity extends Activity{
 			switch(v.getId())
 			{
 			case R.id.tvAdd:
+				if(gridAdapter == null)	//列表未载入，无可编辑项
+					break;
 				if(!isCheckBoxEnable)
 				{
 					tvEdit.setText("取消");

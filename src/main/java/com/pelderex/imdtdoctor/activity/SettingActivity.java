@@ -82,6 +82,10 @@ public class SettingActivity extends Activity {
 				MainActivity.ActivityMain.finish();
 				finish();
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 	}
 	

@@ -85,6 +85,10 @@ public class ExpertAdapter extends BaseAdapter{
 				String urlString = list.get(position).getString("useravatar");	
 				getImage(viewHolder,urlString);
 			} else {
+				// 复用的行：撤下上一位的头像及其未完成的加载
+				imageLoader.cancelDisplayTask(viewHolder.mImage);
+				viewHolder.mImage.setImageDrawable(null);
+				viewHolder.mImage.setVisibility(View.VISIBLE);
 				if(list.get(position).getString("usertype").equals("2")) {
 					viewHolder.mImage.setBackgroundResource(R.drawable.ic_expert);
 				} else {
@@ -117,8 +121,8 @@ public class ExpertAdapter extends BaseAdapter{
 
 			@Override
 			public void onLoadingStarted(String arg0, View arg1) {
-				// The image stays hidden until loading completes. After a failure or cancel it
-				// remains invisible.
+				// The image stays hidden until loading completes. After a failure it remains
+				// invisible, until the row is bound to an entry without an avatar.
 				viewHolder.mImage.setVisibility(View.INVISIBLE);
 			}
 

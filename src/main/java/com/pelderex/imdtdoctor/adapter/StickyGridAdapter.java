@@ -187,7 +187,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 		// The placeholder matches the image set just before, so the cell does not change until the
 		// thumbnail arrives.
 		Picasso.with(mContext)
-				.load(picUrl)
+				.load(picUrl.trim().isEmpty() ? null : picUrl)	//无缩略图时只显示占位图
 				.placeholder(R.drawable.login_logo)//图片加载完成前显示该图片
 				.into(viewHolder.mImageView);		//目标imageview的对象
 	}

@@ -109,6 +109,10 @@ public class OCMedia {
 						Toast.makeText(wv.getContext(), "验证码发送失败，请稍后重试",
 								Toast.LENGTH_SHORT).show();
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+					}
 				});
 	}
 
@@ -167,6 +171,10 @@ public class OCMedia {
 						}
 						Toast.makeText(wv.getContext(), "注册失败，请稍后重试",
 								Toast.LENGTH_SHORT).show();
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 				});
 	}
@@ -461,6 +469,10 @@ public class OCMedia {
 					e.printStackTrace();
 				}
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 
 		});
 	}
@@ -491,6 +503,7 @@ public class OCMedia {
 			@Override
 			public void run() {
 				loadAreas();
+				synchronized (OCMedia.class) { // 选择器读到的三个序号须一并更新
 				try {
 					int ii;
 					for (ii = 0; ii < proList.size(); ii++) {
@@ -530,6 +543,7 @@ public class OCMedia {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
 				}
 			}
 		}).start();
@@ -653,7 +667,7 @@ public class OCMedia {
 	 * 
 	 * @throws JSONException 解析异常
 	 */
-	public static void selectDistrict(WebView wv, JSONObject data,
+	public static synchronized void selectDistrict(WebView wv, JSONObject data,
 									  final JsCallback callback) throws JSONException {
 		Log.i("args is", data.toString());
 		loadAreas();
@@ -724,7 +738,7 @@ public class OCMedia {
 	 * 
 	 * @param callback 回调方法
 	 */
-	public static void selectStreet(final WebView wv, String dcode,
+	public static synchronized void selectStreet(final WebView wv, String dcode,
 									String streetcode, final JsCallback callback) {
 
 		final OptionsPickerView pvOptions = new OptionsPickerView(
@@ -822,6 +836,10 @@ public class OCMedia {
 						} catch (JsCallback.JsCallbackException e) {
 							e.printStackTrace();
 						}
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 				});
@@ -932,6 +950,10 @@ public class OCMedia {
 							e.printStackTrace();
 						}
 					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+					}
 
 				});
 	}
@@ -989,6 +1011,10 @@ public class OCMedia {
 						} catch (JsCallback.JsCallbackException e) {
 							e.printStackTrace();
 						}
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 				});
@@ -1119,6 +1145,10 @@ public class OCMedia {
 							Toast.makeText(wv.getContext(), "暂时无法使用，稍后重试",
 									Toast.LENGTH_SHORT).show();
 						}
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+						}
 
 					});
 			break;
@@ -1154,6 +1184,7 @@ public class OCMedia {
 								String info = response.getString("I");
 								Toast.makeText(wv.getContext(), info,
 										Toast.LENGTH_SHORT).show();
+								failurefunc.apply();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1169,6 +1200,10 @@ public class OCMedia {
 						Log.e("error", "request fail");
 						Toast.makeText(wv.getContext(), "暂时无法使用，稍后重试",
 								Toast.LENGTH_SHORT).show();
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 				});
@@ -1216,6 +1251,7 @@ public class OCMedia {
 								String info = response.getString("I");
 								Toast.makeText(wv.getContext(), info,
 										Toast.LENGTH_SHORT).show();
+								failurefunc.apply();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1223,6 +1259,22 @@ public class OCMedia {
 							e.printStackTrace();
 						}
 						Log.i("consultinfo", response.toString());
+					}
+
+					@Override
+					public void onFailure(int statusCode,
+							Header[] headers, String responseString,
+							Throwable throwable) {
+						Log.e("error", "request fail");
+						try {
+							failurefunc.apply();
+						} catch (JsCallback.JsCallbackException e) {
+							e.printStackTrace();
+						}
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 				});
@@ -1453,8 +1505,11 @@ public class OCMedia {
 							if (response.getInt("R") == 200) {
 								Toast.makeText(context, "提交成功",
 										Toast.LENGTH_LONG).show();
+								successfunc.apply();
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (JsCallback.JsCallbackException e) {
 							e.printStackTrace();
 						}
 						Log.d("info", response.toString());
@@ -1495,8 +1550,11 @@ public class OCMedia {
 							if (response.getInt("R") == 200) {
 								Toast.makeText(context, "提交成功",
 										Toast.LENGTH_LONG).show();
+								successfunc.apply();
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (JsCallback.JsCallbackException e) {
 							e.printStackTrace();
 						}
 						Log.d("info", response.toString());

@@ -101,6 +101,10 @@ public class OCModel {
                 Log.e("error", "sent verifycode fail");
                 Toast.makeText(webview.getContext(),"验证码发送失败，请稍后重试",Toast.LENGTH_SHORT).show();
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
 
     }
@@ -141,6 +145,10 @@ public class OCModel {
                     e.printStackTrace();
                 }
                 Toast.makeText(webview.getContext(),"注册失败，请稍后重试",Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
@@ -434,6 +442,10 @@ public class OCModel {
                 }
 
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
 
     }
@@ -455,6 +467,7 @@ public class OCModel {
                 @Override
                 public void run() {
                     loadAreas();
+                    synchronized (OCModel.class) {  // 选择器读到的三个序号须一并更新
                     try {
                     for (int i = 0,size = proList.size(); i < size; i++)
                     {
@@ -482,6 +495,7 @@ public class OCModel {
                     }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
                     }
                 }
             }).start();
@@ -573,7 +587,7 @@ public class OCModel {
     /*
      * 选择行政区域
      */
-    public static void selectDistrict(WebView webview, JSONObject citys, final JsCallback callback) throws org.json.JSONException {
+    public static synchronized void selectDistrict(WebView webview, JSONObject citys, final JsCallback callback) throws org.json.JSONException {
 
 
         Log.i("args is",citys.toString());
@@ -629,7 +643,7 @@ public class OCModel {
     /*
      * 选择街道
      */
-    public static void selectStreet(WebView webview, String districtCode, String currentStreet, final JsCallback callback) {
+    public static synchronized void selectStreet(WebView webview, String districtCode, String currentStreet, final JsCallback callback) {
 
         OptionsPickerView pvOptions = new OptionsPickerView(webview.getContext());
         loadAreas();
@@ -700,6 +714,10 @@ public class OCModel {
                 } catch (JsCallbackException e) {
                     e.printStackTrace();
                 }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
@@ -772,6 +790,10 @@ public class OCModel {
                     e.printStackTrace();
                 }
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
 
@@ -809,6 +831,10 @@ public class OCModel {
                 } catch (JsCallbackException e) {
                     e.printStackTrace();
                 }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -904,6 +930,10 @@ public class OCModel {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("error", "request fail");
                 Toast.makeText(webview.getContext(), "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -1168,6 +1198,10 @@ public class OCModel {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("error", "request chat fail");
                 Toast.makeText(context, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 

@@ -111,6 +111,15 @@ public class AreaDataBase {
 			
 			prevleavel = leavel;
 		}
+		// No row follows the last province, so its groups are closed here when it has cities.
+		if(!tmpCityAll.isEmpty()){
+			cityList.add(new ArrayList<AddressEntity>(tmpCityAll));
+			tmpDistrictAll.add(new ArrayList<AddressEntity>(tmpDistrict));
+			districtList.add(new ArrayList<ArrayList<AddressEntity>>(tmpDistrictAll));
+			tmpRoadAll.add(new ArrayList<AddressEntity>(tmpRoad));
+			tmpRoadAllAll.add(new ArrayList<ArrayList<AddressEntity>>(tmpRoadAll));
+			roadList.add(new ArrayList<ArrayList<ArrayList<AddressEntity>>>(tmpRoadAllAll));
+		}
 		cursor.close();
 		db.close();
 		setProList(proList);

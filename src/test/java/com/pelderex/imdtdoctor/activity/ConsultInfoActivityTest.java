@@ -23,6 +23,7 @@ import com.tencent.qcloud.timchat.ui.ChatActivity;
 import java.io.File;
 import java.nio.file.Files;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultInfoActivityTest {
@@ -171,6 +173,12 @@ public class ConsultInfoActivityTest {
 		assertEquals(ExpertSelectActivity.class.getName(), expert.intent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(expert.intent, 1, new Intent().putExtra("object", "{\"name\":\"张医生\"}"));
 		assertEquals("{\"name\":\"张医生\"}", callback(view, 2));
+
+		// a refusal with a JSON error body still answers the page's failure function
+		server.server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"R\":500}"));
+		call(view, "OCMedia", "postRegister", new JSONObject(), new Fn(3), new Fn(4));
+		TestServer.idleUntil(() -> callback(view, 4) != null);
+		assertEquals("注册失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

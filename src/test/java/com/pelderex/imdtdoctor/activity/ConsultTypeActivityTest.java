@@ -2,6 +2,7 @@ package com.pelderex.imdtdoctor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTypeActivityTest {
@@ -80,6 +82,15 @@ public class ConsultTypeActivityTest {
 		touch(sideBar, 16); // Q: no subject, the list stays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(first, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void sideBarBeforeTheListLoadsLeavesItEmpty() throws Exception {
+		server.answer(500, "暂无学科", null);
+		ConsultTypeActivity empty = Robolectric.setupActivity(ConsultTypeActivity.class);
+		TestServer.idleUntil(() -> "暂无学科".equals(ShadowToast.getTextOfLatestToast()));
+		touch(empty.findViewById(R.id.sidrbar), 13);
+		assertNull(((ListView) empty.findViewById(R.id.country_lvcountry)).getAdapter());
 	}
 
 	private static void touch(View v, int letter) {

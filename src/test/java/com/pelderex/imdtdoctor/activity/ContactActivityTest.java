@@ -1,6 +1,7 @@
 package com.pelderex.imdtdoctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,17 @@ public class ContactActivityTest {
 		pull(activity.findViewById(R.id.listview_contact), 50, 300);
 		assertTrue(server.take().getPath().startsWith("/user/GetMemberList"));
 		TestServer.idleUntil(() -> "获取联系人列表失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void placeholderRowOpensNothing() throws Exception {
+		server.answer(500, "err", null).answer(500, "err", null);
+		ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
+		TestServer.idleUntil(() -> server.server.getRequestCount() == 2);
+		TestServer.idleUntil(() -> "获取联系人列表失败！".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = activity.getListView();
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	static void pull(View v, float fromY, float toY) {

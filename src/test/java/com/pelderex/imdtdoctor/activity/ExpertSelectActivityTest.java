@@ -2,19 +2,24 @@ package com.pelderex.imdtdoctor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.TestServer;
+import com.pelderex.imdtdoctor.adapter.ExpertAdapter;
 import com.pelderex.imdtdoctor.adapter.HospitalAdapter;
 import com.pelderex.imdtdoctor.adapter.SubjectAdapter;
 import com.yyydjk.library.DropDownMenu;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -83,6 +89,20 @@ public class ExpertSelectActivityTest {
 
 	private void pullUp() {
 		ContactActivityTest.pull((View) experts.getParent(), 300, 50);
+	}
+
+	@Test
+	public void rowWithoutAvatarDropsTheRecycledRowsPhoto() throws Exception {
+		ExpertAdapter adapter = new ExpertAdapter(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(
+				expert("王一").put("useravatar", "http://127.0.0.1:1/a.png"), expert("王二")));
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		ImageView image = row.findViewById(R.id.imgExpert);
+		assertEquals(View.INVISIBLE, image.getVisibility()); // hidden while the avatar loads
+		image.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		assertSame(row, adapter.getView(1, row, parent));
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertNull(image.getDrawable());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.pelderex.imdtdoctor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -49,14 +51,18 @@ public class ReportActivityTest {
 				.put(item("m2", "2016年05月01日", ".mp4"))
 				.put(item("m3", "2016年05月02日", ".png"));
 		server.answer(200, "ok", new JSONObject().put("data", list));
-		Intent intent = new Intent().putExtra("sid", "s1");
-		activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+		open();
 		JSONObject data = TestServer.data(server.take());
 		assertEquals("s1", data.getString("sid"));
 		assertEquals(3, data.getInt("mhtype"));
-		grid = (GridView) activity.findViewById(R.id.reportView);
 		TestServer.idleUntil(() -> grid.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the screen of session s1, whose list the server answers as queued. */
+	private void open() {
+		activity = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra("sid", "s1")).setup().get();
+		grid = (GridView) activity.findViewById(R.id.reportView);
 	}
 
 	private static JSONObject item(String id, String date, String type) throws Exception {
@@ -164,6 +170,30 @@ public class ReportActivityTest {
 		assertTrue(server.take().getBody().readUtf8().contains("h5b-v.mp4"));
 		TestServer.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, items().getCount());
+	}
+
+	@Test
+	public void editAndUploadWorkWhenTheListDidNotLoad() throws Exception {
+		server.answer(500, "暂无记录", null);
+		open();
+		TestServer.idleUntil(() -> "暂无记录".equals(ShadowToast.getTextOfLatestToast()));
+		activity.findViewById(R.id.tvAdd).performClick();
+		assertEquals("编辑", ((TextView) activity.findViewById(R.id.tvAdd)).getText().toString());
+		Intent recorder = choose(1, VideoRecorderActivity.class);
+		server.answer(200, "ok", uploaded("n1"));
+		shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("videopath", file("h5b-v.mp4")));
+		TestServer.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, items().getCount());
+	}
+
+	@Test
+	public void tileWithoutThumbnailShowsTheLogo() throws Exception {
+		server.answer(200, "ok", new JSONObject().put("data", new JSONArray().put(new JSONObject().put("mh_id", "m9"))));
+		open();
+		TestServer.idleUntil(() -> grid.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView tile = items().getView(0, null, grid).findViewById(R.id.grid_item);
+		assertNotNull(tile.getDrawable());
 	}
 
 	@Test

@@ -60,5 +60,7 @@ public class SettingActivityTest {
 	public void logoutEndsTheSessionWhenTheServerFails() throws Exception {
 		server.server.enqueue(new MockResponse().setResponseCode(500).setBody("error"));
 		logsOut();
+		server.server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"R\":500}"));
+		logsOut();
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -18,10 +19,13 @@ import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.TestServer;
 import com.pelderex.imdtdoctor.activity.ConsultationActivity;
 import com.pelderex.imdtdoctor.activity.ContactInfoActivity;
+import com.pelderex.imdtdoctor.entity.AddressEntity;
 import com.pelderex.imdtdoctor.jsinterface.BridgeTest.Fn;
 import com.pelderex.imdtdoctor.util.AreaDataBase;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -130,6 +134,44 @@ public class PickerPayTest {
 		call(view, "OCModel", "selectStreet", "330102", "", new Fn(1));
 		confirm();
 		assertEquals("{\"code\":\"330102001\",\"name\":\"清波街道\"}", callback(view, 1));
+	}
+
+	@Test
+	public void lastProvinceOfTheTableKeepsItsCities() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "area-test.db");
+		file.delete();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("create table shulan_user_area (ID integer, code text, pcode text, name text, leavel integer)");
+		Object[][] rows = { { "330000", "浙江省", 1 }, { "330100", "杭州市", 2 }, { "330102", "上城区", 3 },
+				{ "320000", "江苏省", 1 }, { "320500", "苏州市", 2 }, { "320508", "姑苏区", 3 }, { "320508001", "平江街道", 4 } };
+		for (int i = 0; i < rows.length; i++) {
+			db.execSQL("insert into shulan_user_area values (?, ?, '', ?, ?)", new Object[] { i, rows[i][0], rows[i][1], rows[i][2] });
+		}
+		db.close();
+		AreaDataBase areas = new AreaDataBase();
+		Field path = AreaDataBase.class.getDeclaredField("databaseFilename");
+		path.setAccessible(true);
+		path.set(areas, file.getPath());
+		// every instance shares the lists: load into empty ones, then give the pickers theirs back
+		ArrayList<AddressEntity> provinces = areas.getProList();
+		ArrayList<ArrayList<AddressEntity>> cities = areas.getCityList();
+		ArrayList<ArrayList<ArrayList<AddressEntity>>> districts = areas.getDistrictList();
+		ArrayList<ArrayList<ArrayList<ArrayList<AddressEntity>>>> roads = areas.getRoadList();
+		areas.setProList(new ArrayList<>());
+		areas.setCityList(new ArrayList<>());
+		areas.setDistrictList(new ArrayList<>());
+		areas.setRoadList(new ArrayList<>());
+		try {
+			areas.getAreaData();
+			assertEquals("苏州市", areas.getCityList().get(1).get(0).getName());
+			assertEquals("姑苏区", areas.getDistrictList().get(1).get(0).get(0).getName());
+			assertEquals("平江街道", areas.getRoadList().get(1).get(0).get(0).get(0).getName());
+		} finally {
+			areas.setProList(provinces);
+			areas.setCityList(cities);
+			areas.setDistrictList(districts);
+			areas.setRoadList(roads);
+		}
 	}
 
 	@Test

@@ -35,8 +35,10 @@ public class SelfCustomElem extends TIMCustomElem {
     public void setData(byte[] data) {
         this.data = data;
         // Decoded with the platform default charset. On a parse error or a missing key the
-        // exception is only logged, and fields not yet read keep their old values.
+        // exception is only logged, and fields not read stay null.
         String sba = new String(data);
+        messageType = null;
+        acId = null;
         try {
             JSONObject json = new JSONObject(sba);
             messageType = json.getString("messageType");
