@@ -54,9 +54,11 @@ public class PickerPayTest {
 		page("WriteReportSp.html");
 		new AreaDataBase().copyDatabase(RuntimeEnvironment.getApplication());
 		// each test's pickers load the area table themselves
-		Field areas = OCModel.class.getDeclaredField("areaDataBase");
-		areas.setAccessible(true);
-		areas.set(null, null);
+		for (Class<?> bridge : new Class<?>[] { OCModel.class, OCMedia.class }) {
+			Field areas = bridge.getDeclaredField("areaDataBase");
+			areas.setAccessible(true);
+			areas.set(null, null);
+		}
 	}
 
 	@After
@@ -134,6 +136,14 @@ public class PickerPayTest {
 		call(view, "OCModel", "selectStreet", "330102", "", new Fn(1));
 		confirm();
 		assertEquals("{\"code\":\"330102001\",\"name\":\"清波街道\"}", callback(view, 1));
+
+		// the report page's OCMedia picker loads the table itself too
+		WebView report = web(Robolectric.buildActivity(ConsultationActivity.class, new Intent().putExtra("id", "m1")).setup().get());
+		call(report, "OCModel", "gotoPage", "MCWebViewController", new JSONObject("{\"HtmlName\":\"WriteReportSp.html\"}"));
+		call(report, "OCMedia", "selectDistrict", new JSONObject().put("citys", ""), new Fn(2));
+		confirm();
+		assertEquals("[{\"code\":\"330000\",\"name\":\"浙江省\"},{\"code\":\"330100\",\"name\":\"杭州市\"},"
+				+ "{\"code\":\"330102\",\"name\":\"上城区\"}]", callback(report, 2));
 	}
 
 	@Test
