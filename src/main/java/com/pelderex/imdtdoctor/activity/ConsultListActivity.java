@@ -13,10 +13,10 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.view.BackwardTitleBar;
 import com.pelderex.imdtdoctor.view.CustomDialog;
 
@@ -78,7 +78,7 @@ public class ConsultListActivity extends ListActivity {
 	}
 
 	private void getList() {
-		AsyncHttpClientUtil.get(APIS[mode], ServerRequestParams.addDataSign(new JSONObject()), new JsonHttpResponseHandler() {
+		AsyncHttpClientUtil.get(APIS[mode], ServerRequestParams.addDataSign(new JSONObject()), new JsonResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -106,10 +106,6 @@ public class ConsultListActivity extends ListActivity {
 				Log.i("get list fail", "" + responseString);
 				Toast.makeText(ConsultListActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_LONG).show();
 			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-			}
 		});
 	}
 
@@ -121,7 +117,7 @@ public class ConsultListActivity extends ListActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		AsyncHttpClientUtil.get("Doctor/OperateConsult", ServerRequestParams.addDataSign(data), new JsonHttpResponseHandler() {
+		AsyncHttpClientUtil.get("Doctor/OperateConsult", ServerRequestParams.addDataSign(data), new JsonResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (response.optInt("R") == 200) {
@@ -137,10 +133,6 @@ public class ConsultListActivity extends ListActivity {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Log.i("take order fail", "" + responseString);
 				Toast.makeText(ConsultListActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_LONG).show();
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.adapter.SortAdapter;
 import com.pelderex.imdtdoctor.entity.ConsultTypeEntity;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.util.PinyinComparator;
 import com.pelderex.imdtdoctor.view.BackwardTitleBar;
 import com.pelderex.imdtdoctor.view.SideBar;
@@ -96,7 +96,7 @@ public class ConsultTypeActivity extends Activity {
 	
 	private  void getData(){
 		RequestParams params = ServerRequestParams.addDataSign(null);
-		AsyncHttpClientUtil.get("ResourceOfConsult/GetDepartMentList", params, new JsonHttpResponseHandler(){
+		AsyncHttpClientUtil.get("ResourceOfConsult/GetDepartMentList", params, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -119,10 +119,6 @@ public class ConsultTypeActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 				Log.e("error","request fail");
 				Toast.makeText(ConsultTypeActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}            
 		});
 	}

@@ -17,12 +17,12 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.adapter.ContactAdapter;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.view.BackwardTitleBar;
 
 import cz.msebera.android.httpclient.Header;
@@ -149,7 +149,7 @@ public class ContactActivity extends ListActivity {
 		JSONObject data = new JSONObject();
 		RequestParams params = ServerRequestParams.addDataSign(data);
 		Log.i("params",params.toString());
-		AsyncHttpClientUtil.get("user/GetMemberList", params, new JsonHttpResponseHandler(){
+		AsyncHttpClientUtil.get("user/GetMemberList", params, new JsonResponseHandler(){
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -181,10 +181,6 @@ public class ContactActivity extends ListActivity {
 			   Toast.makeText(ContactActivity.this, "获取联系人列表失败！", Toast.LENGTH_LONG).show();
 			   Log.i("get list fail",responseString.toString());
 			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-			}
 		});
 	}
 	
@@ -194,7 +190,7 @@ public class ContactActivity extends ListActivity {
         map.put("id", id);
         JSONObject data = new JSONObject(map);
 		RequestParams params = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("user/RemoveMember", params, new JsonHttpResponseHandler(){
+		AsyncHttpClientUtil.get("user/RemoveMember", params, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			  try {
@@ -213,10 +209,6 @@ public class ContactActivity extends ListActivity {
 			public void onFailure(int statusCode, Header[] headers,String responseString,Throwable throwable) {
 				Toast.makeText(ContactActivity.this, "删除失败！", Toast.LENGTH_LONG).show();
 				Log.i("delete member fail",responseString.toString());
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

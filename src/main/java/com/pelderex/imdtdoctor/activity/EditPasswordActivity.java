@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.util.MD5Util;
 import com.pelderex.imdtdoctor.view.BackwardTitleBar;
 
@@ -77,7 +77,7 @@ public class EditPasswordActivity extends Activity{
 		JSONObject data = new JSONObject(map);
 		RequestParams params = ServerRequestParams.addDataSign(data);
 		Log.i("params","change password, params not logged");
-		AsyncHttpClientUtil.post("User/ChangePwdByOld", params,new JsonHttpResponseHandler(){
+		AsyncHttpClientUtil.post("User/ChangePwdByOld", params,new JsonResponseHandler(){
 			@Override
 		    public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				Log.i("reset password",response.toString());
@@ -95,10 +95,6 @@ public class EditPasswordActivity extends Activity{
 		    public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 				Log.e("error","change password fail");
 				Toast.makeText(getApplicationContext(),"密码修改失败，请稍后重试！",Toast.LENGTH_LONG).show();
-		    }
-		    @Override
-		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 		    }
         });
 	}

@@ -27,7 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.yyydjk.library.DropDownMenu;
 import com.pelderex.imdtdoctor.R;
@@ -36,6 +35,7 @@ import com.pelderex.imdtdoctor.adapter.HospitalAdapter;
 import com.pelderex.imdtdoctor.adapter.SubjectAdapter;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.view.BackwardTitleBar;
 
 import cz.msebera.android.httpclient.Header;
@@ -289,7 +289,7 @@ public class ExpertSelectActivity extends Activity {
 		}
 		RequestParams params = ServerRequestParams.addDataSign(data);
 		Log.i("params", params.toString());
-		AsyncHttpClientUtil.get("ResourceOfConsult/GetExpertList", params, new JsonHttpResponseHandler() {
+		AsyncHttpClientUtil.get("ResourceOfConsult/GetExpertList", params, new JsonResponseHandler() {
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		    	try {
@@ -363,16 +363,12 @@ public class ExpertSelectActivity extends Activity {
 		    	Log.e("error","request fail");
 		    	Toast.makeText(ExpertSelectActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
 		    }
-		    @Override
-		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-		    }
 		});
 	}
 	
 	private void getHospitalList() {
 		RequestParams params = ServerRequestParams.addDataSign(null);
-		AsyncHttpClientUtil.get("ResourceOfConsult/GetHosList", params, new JsonHttpResponseHandler() {
+		AsyncHttpClientUtil.get("ResourceOfConsult/GetHosList", params, new JsonResponseHandler() {
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		    	try {
@@ -405,16 +401,12 @@ public class ExpertSelectActivity extends Activity {
 		    	Log.e("error","request fail");
 		    	Toast.makeText(ExpertSelectActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
 		    }
-		    @Override
-		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-		    }
 		});
 	}
 	
 	private void getSubjectList() {
 		RequestParams params = ServerRequestParams.addDataSign(null);
-		AsyncHttpClientUtil.get("ResourceOfConsult/GetDepartMentList", params, new JsonHttpResponseHandler() {
+		AsyncHttpClientUtil.get("ResourceOfConsult/GetDepartMentList", params, new JsonResponseHandler() {
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		    	try {
@@ -448,10 +440,6 @@ public class ExpertSelectActivity extends Activity {
 		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		    	Log.e("error","request fail");
 		    	Toast.makeText(ExpertSelectActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
-		    }
-		    @Override
-		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 		    }
 		});
 	}

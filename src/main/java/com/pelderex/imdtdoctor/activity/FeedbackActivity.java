@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.view.BackwardTitleBar;
 
 import cz.msebera.android.httpclient.Header;
@@ -68,7 +68,7 @@ public class FeedbackActivity extends Activity {
 		RequestParams requestParams = ServerRequestParams.addDataSign(postData);
 		Log.d("params", requestParams.toString());
 		// Sent as a GET with the signed parameters, like the other requests.
-		AsyncHttpClientUtil.get("User/FeedBack", requestParams, new JsonHttpResponseHandler() {
+		AsyncHttpClientUtil.get("User/FeedBack", requestParams, new JsonResponseHandler() {
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		    	Log.i("submit feedback", response.toString());
@@ -89,10 +89,6 @@ public class FeedbackActivity extends Activity {
 		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		    	Log.e("error","submit feedback fail");
 		    	Toast.makeText(getApplicationContext(), "意见提交失败，请稍后重试！", Toast.LENGTH_LONG).show();
-		    }
-		    @Override
-		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-		    	onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 		    }
 		});
 	}

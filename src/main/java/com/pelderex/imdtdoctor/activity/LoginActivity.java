@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.constant.Constant;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AreaDataBase;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.util.MD5Util;
 
 import cz.msebera.android.httpclient.Header;
@@ -77,7 +77,7 @@ public class LoginActivity extends Activity {
 			e.printStackTrace();
 		}
 		RequestParams params = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Login/Login", params, new JsonHttpResponseHandler() {
+		AsyncHttpClientUtil.get("Login/Login", params, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.i("login", response.toString());
@@ -98,10 +98,6 @@ public class LoginActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Log.e("error", "login fail");
 				Toast.makeText(getApplicationContext(), "登录失败，请稍后重试！", Toast.LENGTH_LONG).show();
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.adapter.StickyGridAdapter;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.view.BackwardTitleBar;
 
 import cz.msebera.android.httpclient.Header;
@@ -288,7 +288,7 @@ public class ReportActivity extends Activity{
 		RequestParams params = ServerRequestParams.addDataSign(data);
 		Log.d("params", params.toString());
 		AsyncHttpClientUtil.get("Userconsulation/DeleteResource", params,
-				new JsonHttpResponseHandler() 
+				new JsonResponseHandler() 
 				{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -329,10 +329,6 @@ public class ReportActivity extends Activity{
 						Log.e("error", "request fail");
 						Toast.makeText(ReportActivity.this, "暂时无法使用，稍后重试",Toast.LENGTH_SHORT).show();
 					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-					}
 			});
 	}
 	
@@ -361,7 +357,7 @@ public class ReportActivity extends Activity{
 		RequestParams params = ServerRequestParams.addDataSign(data);
 		Log.d("params", params.toString());
 		AsyncHttpClientUtil.post("Userconsulation/UserImageList", params,
-				new JsonHttpResponseHandler()
+				new JsonResponseHandler()
 				{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -404,10 +400,6 @@ public class ReportActivity extends Activity{
 						Log.e("error", "request fail");
 						Toast.makeText(ReportActivity.this, "暂时无法使用，稍后重试",Toast.LENGTH_SHORT).show();
 					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-					}
 				});
 		
 	}
@@ -446,7 +438,7 @@ public class ReportActivity extends Activity{
 
 		Log.d("params", params.toString());
 		
-		AsyncHttpClientUtil.post("Userconsulation/UserImageUpload", params,new JsonHttpResponseHandler() 
+		AsyncHttpClientUtil.post("Userconsulation/UserImageUpload", params,new JsonResponseHandler() 
 		{
 			@SuppressLint("SimpleDateFormat")
 			@Override
@@ -512,10 +504,6 @@ public class ReportActivity extends Activity{
 				mProgressDialog.dismiss();
 				Log.e("error", "request fail");
 				Toast.makeText(ReportActivity.this, "暂时无法使用，稍后重试",Toast.LENGTH_LONG).show();
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

@@ -8,12 +8,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pelderex.imdtdoctor.R;
 import com.pelderex.imdtdoctor.business.LogoutBusiness;
 import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 import com.pelderex.imdtdoctor.view.BackwardTitleBar;
 
 import cz.msebera.android.httpclient.Header;
@@ -56,7 +56,7 @@ public class SettingActivity extends Activity {
 		RequestParams params = ServerRequestParams.addDataSign(jsonData);
 		
 		//访问注销请求
-		AsyncHttpClientUtil.get("user/SignOut", params, new JsonHttpResponseHandler(){
+		AsyncHttpClientUtil.get("user/SignOut", params, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.i("logout", response.toString());
@@ -81,10 +81,6 @@ public class SettingActivity extends Activity {
 				startActivity(intent);
 				MainActivity.ActivityMain.finish();
 				finish();
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

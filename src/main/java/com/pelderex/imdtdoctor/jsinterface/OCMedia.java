@@ -31,6 +31,7 @@ import com.pelderex.imdtdoctor.entity.ServerRequestParams;
 import com.pelderex.imdtdoctor.util.AESOperator;
 import com.pelderex.imdtdoctor.util.AreaDataBase;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -78,7 +79,7 @@ public class OCMedia {
 		tmpParams.put("data",jo);
 		Log.i("param", tmpParams.toString());
 		AsyncHttpClientUtil.get("Login/SendResetCode", tmpParams,
-				new JsonHttpResponseHandler() {
+				new JsonResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -109,10 +110,6 @@ public class OCMedia {
 						Toast.makeText(wv.getContext(), "验证码发送失败，请稍后重试",
 								Toast.LENGTH_SHORT).show();
 					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-					}
 				});
 	}
 
@@ -134,7 +131,7 @@ public class OCMedia {
 		tmpParams.put("data", jo);
 		Log.i("param", tmpParams.toString());
 		AsyncHttpClientUtil.get("Login/Register", tmpParams,
-				new JsonHttpResponseHandler() {
+				new JsonResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -171,10 +168,6 @@ public class OCMedia {
 						}
 						Toast.makeText(wv.getContext(), "注册失败，请稍后重试",
 								Toast.LENGTH_SHORT).show();
-					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 				});
 	}
@@ -435,7 +428,7 @@ public class OCMedia {
 		RequestParams tmp = ServerRequestParams.addDataSign(data);
 
 		Log.i("param", tmp.toString());
-		AsyncHttpClientUtil.get(apiname, tmp, new JsonHttpResponseHandler() {
+		AsyncHttpClientUtil.get(apiname, tmp, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -468,10 +461,6 @@ public class OCMedia {
 				} catch (JsCallback.JsCallbackException e) {
 					e.printStackTrace();
 				}
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 		});
@@ -802,7 +791,7 @@ public class OCMedia {
 		RequestParams tmp = ServerRequestParams.addDataSign(data);
 		Log.d("params", tmp.toString());
 		AsyncHttpClientUtil.get("user/EditMemberInfo", tmp,
-				new JsonHttpResponseHandler() {
+				new JsonResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -836,10 +825,6 @@ public class OCMedia {
 						} catch (JsCallback.JsCallbackException e) {
 							e.printStackTrace();
 						}
-					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 				});
@@ -914,7 +899,7 @@ public class OCMedia {
 
 		Log.i("params", tmp.toString());
 		AsyncHttpClientUtil.get("ResourceOfConsult/GetConsultType", tmp,
-				new JsonHttpResponseHandler() {
+				new JsonResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -950,10 +935,6 @@ public class OCMedia {
 							e.printStackTrace();
 						}
 					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-					}
 
 				});
 	}
@@ -976,7 +957,7 @@ public class OCMedia {
 		RequestParams tmp = ServerRequestParams.addDataSign(data);
 		Log.i("params", tmp.toString());
 		AsyncHttpClientUtil.get("Applyconsulation/Apply", tmp,
-				new JsonHttpResponseHandler() {
+				new JsonResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -1011,10 +992,6 @@ public class OCMedia {
 						} catch (JsCallback.JsCallbackException e) {
 							e.printStackTrace();
 						}
-					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 				});
@@ -1051,7 +1028,7 @@ public class OCMedia {
 			}
 			RequestParams tmp = ServerRequestParams.addDataSign(data);
 			AsyncHttpClientUtil.get("Applyconsulation/AliPay", tmp,
-					new JsonHttpResponseHandler() {
+					new JsonResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode,
@@ -1145,10 +1122,6 @@ public class OCMedia {
 							Toast.makeText(wv.getContext(), "暂时无法使用，稍后重试",
 									Toast.LENGTH_SHORT).show();
 						}
-						@Override
-						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-						}
 
 					});
 			break;
@@ -1170,7 +1143,7 @@ public class OCMedia {
 			final JsCallback successfunc, final JsCallback failurefunc) {
 		RequestParams tmp = ServerRequestParams.addDataSign(data);
 		AsyncHttpClientUtil.get("Userconsulation/GetPayInfo", tmp,
-				new JsonHttpResponseHandler() {
+				new JsonResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -1200,10 +1173,6 @@ public class OCMedia {
 						Log.e("error", "request fail");
 						Toast.makeText(wv.getContext(), "暂时无法使用，稍后重试",
 								Toast.LENGTH_SHORT).show();
-					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 				});
@@ -1235,7 +1204,7 @@ public class OCMedia {
 		}
 		RequestParams tmp = ServerRequestParams.addDataSign(sign);
 		AsyncHttpClientUtil.get("Userconsulation/UserConsulationDetail", tmp,
-				new JsonHttpResponseHandler() {
+				new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
 							Header[] headers, JSONObject response) {
@@ -1271,10 +1240,6 @@ public class OCMedia {
 						} catch (JsCallback.JsCallbackException e) {
 							e.printStackTrace();
 						}
-					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 				});

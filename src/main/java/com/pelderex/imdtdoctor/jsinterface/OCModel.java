@@ -30,6 +30,7 @@ import com.pelderex.imdtdoctor.jsinterface.JsCallback.JsCallbackException;
 import com.pelderex.imdtdoctor.util.AESOperator;
 import com.pelderex.imdtdoctor.util.AreaDataBase;
 import com.pelderex.imdtdoctor.util.AsyncHttpClientUtil;
+import com.pelderex.imdtdoctor.util.JsonResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -76,7 +77,7 @@ public class OCModel {
         RequestParams params = new RequestParams();
         params.put("data",parameters);
         Log.i("param",params.toString());
-        AsyncHttpClientUtil.get("Login/SendResetCode", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtil.get("Login/SendResetCode", params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -101,10 +102,6 @@ public class OCModel {
                 Log.e("error", "sent verifycode fail");
                 Toast.makeText(webview.getContext(),"验证码发送失败，请稍后重试",Toast.LENGTH_SHORT).show();
             }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-            }
         });
 
     }
@@ -116,7 +113,7 @@ public class OCModel {
         RequestParams params = new RequestParams();
         params.put("data",parameters);
         Log.i("param",params.toString());
-        AsyncHttpClientUtil.get("Login/Register", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtil.get("Login/Register", params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -145,10 +142,6 @@ public class OCModel {
                     e.printStackTrace();
                 }
                 Toast.makeText(webview.getContext(),"注册失败，请稍后重试",Toast.LENGTH_SHORT).show();
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
@@ -411,7 +404,7 @@ public class OCModel {
 
         RequestParams params = ServerRequestParams.addDataSign(postvalue);
         Log.i("param",params.toString());
-        AsyncHttpClientUtil.get(apiname, params, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtil.get(apiname, params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -441,10 +434,6 @@ public class OCModel {
                     e.printStackTrace();
                 }
 
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
@@ -686,7 +675,7 @@ public class OCModel {
     public static void postEditMemberInfo(final WebView webview, JSONObject data, final JsCallback successfunc, final JsCallback failurefunc){
         RequestParams params = ServerRequestParams.addDataSign(data);
         Log.d("params", params.toString());
-        AsyncHttpClientUtil.get("user/EditMemberInfo", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtil.get("user/EditMemberInfo", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -714,10 +703,6 @@ public class OCModel {
                 } catch (JsCallbackException e) {
                     e.printStackTrace();
                 }
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
@@ -761,7 +746,7 @@ public class OCModel {
     public static void postGetConsultType(final WebView webview, JSONObject data, final JsCallback successfunc, final JsCallback failurefunc){
         RequestParams params = ServerRequestParams.addDataSign(data);
         Log.i("params",params.toString());
-        AsyncHttpClientUtil.get("ResourceOfConsult/GetConsultType", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtil.get("ResourceOfConsult/GetConsultType", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -790,10 +775,6 @@ public class OCModel {
                     e.printStackTrace();
                 }
             }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-            }
         });
     }
 
@@ -804,7 +785,7 @@ public class OCModel {
         data.put("sufferid", dataObject.getString("sufferid"));
         RequestParams params = ServerRequestParams.addDataSign(data);
         Log.i("params", params.toString());
-        AsyncHttpClientUtil.get("Applyconsulation/Apply", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtil.get("Applyconsulation/Apply", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -831,10 +812,6 @@ public class OCModel {
                 } catch (JsCallbackException e) {
                     e.printStackTrace();
                 }
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -909,7 +886,7 @@ public class OCModel {
      */
     public static void postGetPayInfo(final WebView webview, JSONObject data, final JsCallback successfunc, final JsCallback failurefunc){
         RequestParams params = ServerRequestParams.addDataSign(data);
-        AsyncHttpClientUtil.get("Userconsulation/GetPayInfo", params, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtil.get("Userconsulation/GetPayInfo", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -930,10 +907,6 @@ public class OCModel {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("error", "request fail");
                 Toast.makeText(webview.getContext(), "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -1176,7 +1149,7 @@ public class OCModel {
         RequestParams requestPrams = ServerRequestParams.addDataSign(data);
         Log.i("params",requestPrams.toString());
 
-        AsyncHttpClientUtil.get("Userconsulation/GetChatList", requestPrams, new JsonHttpResponseHandler() {
+        AsyncHttpClientUtil.get("Userconsulation/GetChatList", requestPrams, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -1198,10 +1171,6 @@ public class OCModel {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("error", "request chat fail");
                 Toast.makeText(context, "暂时无法使用，稍后重试", Toast.LENGTH_SHORT).show();
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
