@@ -81,6 +81,7 @@ public class ConsultListActivity extends ListActivity {
 		AsyncHttpClientUtil.get(APIS[mode], ServerRequestParams.addDataSign(new JSONObject()), new JsonResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				ptr_listView.onRefreshComplete();
 				try {
 					if (response.getInt("R") == 200) {
 						JSONArray rows = response.getJSONArray("Paramdata");
@@ -92,7 +93,6 @@ public class ConsultListActivity extends ListActivity {
 							titles.add(row.optString("title"));
 						}
 						listView.setAdapter(new ArrayAdapter<String>(ConsultListActivity.this, R.layout.item_consultation, titles));
-						ptr_listView.onRefreshComplete();
 					} else {
 						Toast.makeText(ConsultListActivity.this, response.getString("I"), Toast.LENGTH_LONG).show();
 					}
@@ -104,6 +104,7 @@ public class ConsultListActivity extends ListActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Log.i("get list fail", "" + responseString);
+				ptr_listView.onRefreshComplete();
 				Toast.makeText(ConsultListActivity.this, "暂时无法使用，稍后重试", Toast.LENGTH_LONG).show();
 			}
 		});
