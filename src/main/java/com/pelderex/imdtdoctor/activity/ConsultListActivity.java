@@ -48,7 +48,7 @@ public class ConsultListActivity extends ListActivity {
 		mode = getIntent().getIntExtra("mode", 0);
 		new BackwardTitleBar(this).setTitleBar(TITLES[mode]);
 		ptr_listView = (PullToRefreshListView) findViewById(R.id.listview_contact);
-		listView = (ListView) ptr_listView.getRefreshableView();
+		listView = ptr_listView.getRefreshableView();
 		ptr_listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> arg0) {

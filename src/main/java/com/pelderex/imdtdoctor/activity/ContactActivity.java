@@ -68,7 +68,7 @@ public class ContactActivity extends ListActivity {
 			});
 		}
 		ptr_listView = (PullToRefreshListView) findViewById(R.id.listview_contact);
-		listView = (ListView) ptr_listView.getRefreshableView();
+		listView = ptr_listView.getRefreshableView();
 		listView.setDividerHeight(0);
 		
 		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, mStrings);

@@ -145,7 +145,7 @@ public class ReportPagerActivity extends Activity
 							// same position in videoUrl.
 							if (isVideo[position]) 
 							{
-								img.setVidePlayVisibility(true);
+								img.setVideoPlayVisibility(true);
 								piv.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
@@ -158,7 +158,7 @@ public class ReportPagerActivity extends Activity
 							}
 							else 
 							{
-								img.setVidePlayVisibility(false);
+								img.setVideoPlayVisibility(false);
 							}
 							
 							container.addView(img);

@@ -19,11 +19,11 @@ public class BackwardTitleBar{
 	 */
 	public BackwardTitleBar(Activity activity){
 		mActivity = activity;
-		btBackward = (ImageButton)(mActivity.findViewById(R.id.btBackward));
+		btBackward = (ImageButton)mActivity.findViewById(R.id.btBackward);
 	}
 	
 	public  void setTitleBar(String title){
-        ((TextView)(mActivity.findViewById(R.id.backwardTitle))).setText(title);
+        ((TextView)mActivity.findViewById(R.id.backwardTitle)).setText(title);
         // Replaces any listener set earlier on the back button.
         btBackward.setOnClickListener(new View.OnClickListener() {
         	
@@ -35,7 +35,7 @@ public class BackwardTitleBar{
     }
 	
 	public  void setWebViewTitleBar(final WebView webView, String title){
-        ((TextView)(mActivity.findViewById(R.id.backwardTitle))).setText(title);
+        ((TextView)mActivity.findViewById(R.id.backwardTitle)).setText(title);
         btBackward.setOnClickListener(new View.OnClickListener() {
         	
     		@Override

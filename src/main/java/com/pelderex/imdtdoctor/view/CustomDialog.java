@@ -111,9 +111,7 @@ public class CustomDialog extends Dialog {
 					((Button) layout.findViewById(R.id.btn_qd))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									// -1 equals DialogInterface.BUTTON_POSITIVE, so the listener
-									// can tell which button fired.
-									positiveButtonClickListener.onClick(dialog,-1);
+									positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 								}
 							});
 				}

@@ -2,6 +2,7 @@ package com.pelderex.imdtdoctor.view;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -10,7 +11,7 @@ import com.pelderex.imdtdoctor.R;
 
 public class ImageViewWithProgress extends RelativeLayout{
 	 private ProgressBar mProgressBar;
-	 private ImageView mVidePlayView;
+	 private ImageView mVideoPlayView;
 	 private PinchImageView mPinchImageView;
 	 
 	 public ImageViewWithProgress(Context context) {
@@ -18,15 +19,15 @@ public class ImageViewWithProgress extends RelativeLayout{
 	    // Inflating with this as root attaches the layout's views to this view, so the lookups
 	    // below find them.
 	    LayoutInflater.from(context).inflate(R.layout.view_image_progress, this);
-	    mPinchImageView = ((PinchImageView)findViewById(R.id.image));
-	    mProgressBar = ((ProgressBar)findViewById(R.id.imgProgressBar));
-	    mVidePlayView = ((ImageView)findViewById(R.id.imgVideoPlay));
+	    mPinchImageView = (PinchImageView)findViewById(R.id.image);
+	    mProgressBar = (ProgressBar)findViewById(R.id.imgProgressBar);
+	    mVideoPlayView = (ImageView)findViewById(R.id.imgVideoPlay);
 	  }
 	
 	 /**
-	  * 0 and 8 are View.VISIBLE and View.GONE. A null Boolean throws when unboxed.
+	  * A null Boolean throws when unboxed.
 	  */
-	 public void setProgressBarVisibility(Boolean isVisible){mProgressBar.setVisibility(((isVisible.booleanValue()) ? 0 : 8));}
+	 public void setProgressBarVisibility(Boolean isVisible){mProgressBar.setVisibility(isVisible ? View.VISIBLE : View.GONE);}
 	
 	 public PinchImageView getmPinchImageView() {return mPinchImageView;}
 	
@@ -36,9 +37,9 @@ public class ImageViewWithProgress extends RelativeLayout{
 	  */
 	 public void setmPinchImageView(PinchImageView mPinchImageView) {this.mPinchImageView = mPinchImageView;}
 	
-	 public void setVidePlayVisibility(Boolean isVisible){mVidePlayView.setVisibility(((isVisible.booleanValue()) ? 0 : 8));}
+	 public void setVideoPlayVisibility(Boolean isVisible){mVideoPlayView.setVisibility(isVisible ? View.VISIBLE : View.GONE);}
 	
-	 public void setPinchImageViewVisibility(Boolean isVisible){mPinchImageView.setVisibility(((isVisible.booleanValue()) ? 0 : 8));}
+	 public void setPinchImageViewVisibility(Boolean isVisible){mPinchImageView.setVisibility(isVisible ? View.VISIBLE : View.GONE);}
 	
 	 public void reset(){mPinchImageView.reset();}
 }
