@@ -68,17 +68,17 @@ public class OCMedia {
 	 * 
 	 * @param wv webview对象
 	 * 
-	 * @param jo 数据
+	 * @param data 数据
 	 * 
 	 * @param successfunc 成功回调
 	 */
-	public static void postSendCode(final WebView wv, JSONObject jo,
+	public static void postSendCode(final WebView wv, JSONObject data,
 			final JsCallback successfunc) {
-		Log.i("parameters", jo + " " + successfunc);
-		RequestParams tmpParams=new RequestParams();
-		tmpParams.put("data",jo);
-		Log.i("param", tmpParams.toString());
-		AsyncHttpClientUtil.get("Login/SendResetCode", tmpParams,
+		Log.i("parameters", data + " " + successfunc);
+		RequestParams params = new RequestParams();
+		params.put("data",data);
+		Log.i("param", params.toString());
+		AsyncHttpClientUtil.get("Login/SendResetCode", params,
 				new JsonResponseHandler() {
 
 					@Override
@@ -118,19 +118,19 @@ public class OCMedia {
 	 * 
 	 * @param wv webview对象
 	 * 
-	 * @param jo 数据
+	 * @param data 数据
 	 * 
 	 * @param successfunc 成功回调
 	 * 
 	 * @param failurefunc 失败回调
 	 */
-	public static void postRegister(final WebView wv, JSONObject jo,
+	public static void postRegister(final WebView wv, JSONObject data,
 			final JsCallback successfunc, final JsCallback failurefunc) {
-		Log.i("parameters", jo + " " + successfunc + " " + failurefunc);
-		RequestParams tmpParams = new RequestParams();
-		tmpParams.put("data", jo);
-		Log.i("param", tmpParams.toString());
-		AsyncHttpClientUtil.get("Login/Register", tmpParams,
+		Log.i("parameters", data + " " + successfunc + " " + failurefunc);
+		RequestParams params = new RequestParams();
+		params.put("data", data);
+		Log.i("param", params.toString());
+		AsyncHttpClientUtil.get("Login/Register", params,
 				new JsonResponseHandler() {
 
 					@Override
@@ -207,8 +207,8 @@ public class OCMedia {
 	 * 
 	 * @param wv
 	 */
-	public static void gotoPage(WebView wv, String VCName, JSONObject data) {
-		if (VCName.equals("MCWebViewController")) {
+	public static void gotoPage(WebView wv, String viewController, JSONObject data) {
+		if (viewController.equals("MCWebViewController")) {
 			try {
 				String urlname = data.getString("HtmlName");
 				if (urlname.substring(0, 4).equals("http")) {
@@ -232,15 +232,15 @@ public class OCMedia {
 	 * 
 	 * @param wv webview对象
 	 * 
-	 * @param VCName 要跳转到的页面的标识
+	 * @param viewController 要跳转到的页面的标识
 	 * 
 	 * @param data 要跳转到的页面的数据
 	 * 
 	 * @param callback 点击“下一页”需要回调的方法
 	 */
-	public static void gotoPage(final WebView wv, String VCName,
+	public static void gotoPage(final WebView wv, String viewController,
 			final JSONObject data, final JsCallback callback) {
-		switch (VCName) {
+		switch (viewController) {
 		case "MCWebViewController":
 			try {
 				String urlname = data.getString("HtmlName");
@@ -261,40 +261,40 @@ public class OCMedia {
 			break;
 		case "SubjectViewController":
 			setJsCall(wv, callback);
-			Intent intent1 = new Intent(wv.getContext(),
+			Intent intentType = new Intent(wv.getContext(),
 					ConsultTypeActivity.class);
-			((Activity) wv.getContext()).startActivityForResult(intent1, 0);
+			((Activity) wv.getContext()).startActivityForResult(intentType, 0);
 
 			break;
 		case "ExpertLibraryViewController":
 			setJsCall(wv, callback);
-			Intent intent2 = new Intent(wv.getContext(),
+			Intent intentExpert = new Intent(wv.getContext(),
 					ExpertSelectActivity.class);
-			((Activity) wv.getContext()).startActivityForResult(intent2, 0);
+			((Activity) wv.getContext()).startActivityForResult(intentExpert, 0);
 			break;
 		case "MyReportViewController": {
-			Intent intent3 = new Intent(wv.getContext(), ReportActivity.class);
-			boolean isIntent3 = true;
+			Intent intentReport = new Intent(wv.getContext(), ReportActivity.class);
+			boolean isUpload = true;
 			Log.d("context", wv.getContext().toString());
 			Activity activity = (Activity) wv.getContext();
 			try {
-				intent3.putExtra("sid", data.getString("Sid"));
-				intent3.putExtra("acid", data.getString("Acid"));
+				intentReport.putExtra("sid", data.getString("Sid"));
+				intentReport.putExtra("acid", data.getString("Acid"));
 				if (activity instanceof ConsultInfoActivity) {
 					if (data.has("Addtype")) {
-						intent3.putExtra("viewType", data.getInt("Addtype"));
-						intent3.putExtra("status", data.getString("Status"));
+						intentReport.putExtra("viewType", data.getInt("Addtype"));
+						intentReport.putExtra("status", data.getString("Status"));
 					} else {
 						if (dataObject.get("consultStatus").equals("" + 6)) {
-							isIntent3 = false;
+							isUpload = false;
 						}
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (isIntent3) {
-				wv.getContext().startActivity(intent3);
+			if (isUpload) {
+				wv.getContext().startActivity(intentReport);
 			}
 		}
 
@@ -321,9 +321,9 @@ public class OCMedia {
 	 * 
 	 * @param 回调的数据
 	 */
-	public static void doJsCall(WebView wv, JSONObject ppObj) {
+	public static void doJsCall(WebView wv, JSONObject response) {
 		try {
-			jsCallback.apply(ppObj);
+			jsCallback.apply(response);
 		} catch (JsCallback.JsCallbackException e) {
 			e.printStackTrace();
 		}
@@ -334,13 +334,13 @@ public class OCMedia {
 	 * 
 	 * @param wv webview对象
 	 * 
-	 * @param ValueStr 数据的string格式表示
+	 * @param value 数据的string格式表示
 	 * 
 	 * @param key 数据的键
 	 */
-	public static Boolean setValue(WebView wv, String ValueStr, String key) {
+	public static Boolean setValue(WebView wv, String value, String key) {
 		try {
-			dataObject.put(key, ValueStr);
+			dataObject.put(key, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
@@ -363,13 +363,13 @@ public class OCMedia {
 	 * 
 	 * @param wv webview对象
 	 * 
-	 * @param ValueObj 要设置的数据JSONObject格式表示
+	 * @param value 要设置的数据JSONObject格式表示
 	 * 
 	 * @param key 数据的键
 	 */
-	public static Boolean setValue(WebView wv, JSONObject ValueObj, String key) {
+	public static Boolean setValue(WebView wv, JSONObject value, String key) {
 		try {
-			dataObject.put(key, ValueObj);
+			dataObject.put(key, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return false;
@@ -383,30 +383,30 @@ public class OCMedia {
 	 * @param key 数据的key
 	 */
 	public static Object getValue(WebView wv, String key) {
-		Object ret;
+		Object value;
 		try {
 			if (dataObject.has(key)) {
 
 				Log.e("www", key);
-				ret = dataObject.get(key);
+				value = dataObject.get(key);
 			} else {
-				SharedPreferences mPrefs = wv.getContext()
+				SharedPreferences userInfo = wv.getContext()
 						.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 				if (key.equals("userId")) {
-					ret = mPrefs.getString("user_id", "");
+					value = userInfo.getString("user_id", "");
 				} else if (key.equals("usertype")) {
-					ret = mPrefs.getInt("usertype", 1);
+					value = userInfo.getInt("usertype", 1);
 				} else if(key.equals("acid")){
-					ret = dataObject.get("ac_id");
+					value = dataObject.get("ac_id");
 				}else{
-					ret = mPrefs.getString(key, "");
+					value = userInfo.getString(key, "");
 				}
 			}
 		} catch (JSONException e) {
-			ret = null;
+			value = null;
 			e.printStackTrace();
 		}
-		return ret;
+		return value;
 	}
 
 	/*
@@ -425,10 +425,10 @@ public class OCMedia {
 	public static void request(final WebView wv, String apiname,
 			JSONObject data, final JsCallback successfunc,
 			final JsCallback failurefunc) {
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
+		RequestParams params = ServerRequestParams.addDataSign(data);
 
-		Log.i("param", tmp.toString());
-		AsyncHttpClientUtil.get(apiname, tmp, new JsonResponseHandler() {
+		Log.i("param", params.toString());
+		AsyncHttpClientUtil.get(apiname, params, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -494,39 +494,39 @@ public class OCMedia {
 				loadAreas();
 				synchronized (OCMedia.class) { // 选择器读到的三个序号须一并更新
 				try {
-					int ii;
-					for (ii = 0; ii < proList.size(); ii++) {
+					int i;
+					for (i = 0; i < proList.size(); i++) {
 						if (proList
-								.get(ii)
+								.get(i)
 								.getCode()
 								.equals(((JSONObject) citysArray.get(0))
 										.getString("code"))) {
-							index1 = ii;
+							index1 = i;
 							break;
 						}
 					}
 
-					for (ii = 0; ii < cityList.get(index1).size(); ii++) {
+					for (i = 0; i < cityList.get(index1).size(); i++) {
 						if (cityList
 								.get(index1)
-								.get(ii)
+								.get(i)
 								.getCode()
 								.equals(((JSONObject) citysArray.get(1))
 										.getString("code"))) {
-							index2 = ii;
+							index2 = i;
 							break;
 						}
 					}
-					for (ii = 0; ii < districtList.get(index1).get(index2)
-							.size(); ii++) {
+					for (i = 0; i < districtList.get(index1).get(index2)
+							.size(); i++) {
 						if (districtList
 								.get(index1)
 								.get(index2)
-								.get(ii)
+								.get(i)
 								.getCode()
 								.equals(((JSONObject) citysArray.get(2))
 										.getString("code"))) {
-							index3 = ii;
+							index3 = i;
 							break;
 						}
 					}
@@ -557,13 +557,13 @@ public class OCMedia {
 	 * 
 	 * @param wv webview对象
 	 * 
-	 * @param key 当前选中关系的序号
+	 * @param currentId 当前选中关系的序号
 	 * 
 	 * @param callback 回调方法
 	 * 
 	 */
 
-	public static void selectRelation(final WebView wv, final String key,
+	public static void selectRelation(final WebView wv, final String currentId,
 							   final JsCallback callback) {
 		final OptionsPickerView pvOptions = new OptionsPickerView(
 				wv.getContext());
@@ -577,10 +577,10 @@ public class OCMedia {
 		pvOptions.setTitle("");
 		pvOptions.setCyclic(false);
 
-		if (key.equals("")) {
+		if (currentId.equals("")) {
 			pvOptions.setSelectOptions(0);
 		} else {
-			pvOptions.setSelectOptions(Integer.parseInt(key));
+			pvOptions.setSelectOptions(Integer.parseInt(currentId));
 		}
 
 		pvOptions
@@ -608,25 +608,23 @@ public class OCMedia {
 	 * 
 	 * @param wv webview对象
 	 * 
-	 * @param key 当前日期，格式为yyyy年MM月
+	 * @param currentDate 当前日期，格式为yyyy年MM月
 	 * 
 	 * @param callback 回调方法
 	 * 
 	 * @throws ParseException 解析时间异常
 	 */
-	public static void selectBirthday(WebView wv, String key,
+	public static void selectBirthday(WebView wv, String currentDate,
 									  final JsCallback callback) throws ParseException {
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月");
-		TimePickerView pvTime = null;
-		pvTime = new TimePickerView(wv.getContext(), TimePickerView.Type.YEAR_MONTH);
+		TimePickerView pvTime = new TimePickerView(wv.getContext(), TimePickerView.Type.YEAR_MONTH);
 		// 控制时间范围
 		int curYear = Calendar.getInstance().get(Calendar.YEAR);
 		pvTime.setRange(1900, curYear);
-		if (key.equals("")) {
+		if (currentDate.equals("")) {
 			pvTime.setTime(new Date());
 		} else {
-			Date tmpDate = df.parse(key);
-			pvTime.setTime(tmpDate);
+			pvTime.setTime(df.parse(currentDate));
 		}
 		pvTime.setCyclic(false);
 		pvTime.setCancelable(true);
@@ -721,14 +719,14 @@ public class OCMedia {
 	 * 
 	 * @param wv webview对象
 	 * 
-	 * @param dcode 上级区域的code
+	 * @param districtCode 上级区域的code
 	 * 
-	 * @param streetcode 要选择街道的code
+	 * @param currentStreet 要选择街道的code
 	 * 
 	 * @param callback 回调方法
 	 */
-	public static synchronized void selectStreet(final WebView wv, String dcode,
-									String streetcode, final JsCallback callback) {
+	public static synchronized void selectStreet(final WebView wv, String districtCode,
+									String currentStreet, final JsCallback callback) {
 
 		final OptionsPickerView pvOptions = new OptionsPickerView(
 				wv.getContext());
@@ -736,12 +734,12 @@ public class OCMedia {
 		final ArrayList<ArrayList<ArrayList<ArrayList<AddressEntity>>>> roadList = areaDataBase
 				.getRoadList();
 		// 未找到对应街道时默认选中第一项
-		int index4 = 0;
-		for (int iii = 0; iii < roadList.get(index1).get(index2).get(index3)
-				.size(); iii++) {
-			if (roadList.get(index1).get(index2).get(index3).get(iii)
-					.getCode().equals(streetcode)) {
-				index4 = iii;
+		int roadIndex = 0;
+		for (int i = 0; i < roadList.get(index1).get(index2).get(index3)
+				.size(); i++) {
+			if (roadList.get(index1).get(index2).get(index3).get(i)
+					.getCode().equals(currentStreet)) {
+				roadIndex = i;
 				break;
 			}
 		}
@@ -750,7 +748,7 @@ public class OCMedia {
 		pvOptions.setTitle("");
 		pvOptions.setCyclic(false);
 
-		pvOptions.setSelectOptions(index4);
+		pvOptions.setSelectOptions(roadIndex);
 
 		pvOptions
 				.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
@@ -788,9 +786,9 @@ public class OCMedia {
 	public static void postEditMemberInfo(final WebView wv, JSONObject data,
 			final JsCallback successfunc, final JsCallback failurefunc) {
 
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		Log.d("params", tmp.toString());
-		AsyncHttpClientUtil.get("user/EditMemberInfo", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		Log.d("params", params.toString());
+		AsyncHttpClientUtil.get("user/EditMemberInfo", params,
 				new JsonResponseHandler() {
 
 					@Override
@@ -895,10 +893,10 @@ public class OCMedia {
 	 */
 	public static void postGetConsultType(final WebView wv, JSONObject data,
 			final JsCallback successfunc, final JsCallback failurefunc) {
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
+		RequestParams params = ServerRequestParams.addDataSign(data);
 
-		Log.i("params", tmp.toString());
-		AsyncHttpClientUtil.get("ResourceOfConsult/GetConsultType", tmp,
+		Log.i("params", params.toString());
+		AsyncHttpClientUtil.get("ResourceOfConsult/GetConsultType", params,
 				new JsonResponseHandler() {
 
 					@Override
@@ -954,9 +952,9 @@ public class OCMedia {
 			final JsCallback successfunc, final JsCallback failurefunc)
 			throws JSONException {
 		data.put("sufferid", dataObject.getString("sufferid"));
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		Log.i("params", tmp.toString());
-		AsyncHttpClientUtil.get("Applyconsulation/Apply", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		Log.i("params", params.toString());
+		AsyncHttpClientUtil.get("Applyconsulation/Apply", params,
 				new JsonResponseHandler() {
 
 					@Override
@@ -1026,8 +1024,8 @@ public class OCMedia {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			RequestParams tmp = ServerRequestParams.addDataSign(data);
-			AsyncHttpClientUtil.get("Applyconsulation/AliPay", tmp,
+			RequestParams params = ServerRequestParams.addDataSign(data);
+			AsyncHttpClientUtil.get("Applyconsulation/AliPay", params,
 					new JsonResponseHandler() {
 
 						@Override
@@ -1141,8 +1139,8 @@ public class OCMedia {
 	 */
 	public static void postGetPayInfo(final WebView wv, JSONObject data,
 			final JsCallback successfunc, final JsCallback failurefunc) {
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Userconsulation/GetPayInfo", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Userconsulation/GetPayInfo", params,
 				new JsonResponseHandler() {
 
 					@Override
@@ -1194,7 +1192,7 @@ public class OCMedia {
 	public static void postConsultationDetail(final WebView wv, JSONObject data,
 			final JsCallback successfunc, final JsCallback failurefunc)
 			throws JsCallback.JsCallbackException {
-		String acid = (String) OCMedia.getValue(wv, "ac_id");
+		String acid = (String) getValue(wv, "ac_id");
 		Log.i("getValue", acid);
 		JSONObject sign = new JSONObject();
 		try {
@@ -1202,8 +1200,8 @@ public class OCMedia {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestParams tmp = ServerRequestParams.addDataSign(sign);
-		AsyncHttpClientUtil.get("Userconsulation/UserConsulationDetail", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(sign);
+		AsyncHttpClientUtil.get("Userconsulation/UserConsulationDetail", params,
 				new JsonResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1264,8 +1262,8 @@ public class OCMedia {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Userconsulation/GetTopConsultResource", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Userconsulation/GetTopConsultResource", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1311,8 +1309,8 @@ public class OCMedia {
 			final JsCallback successfunc, final JsCallback failurefunc) {
 
 		Log.i("evaluate", data.toString());
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Userconsulation/ConsultEvaluate", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Userconsulation/ConsultEvaluate", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1359,8 +1357,8 @@ public class OCMedia {
 	public static void postCancelConsult(final WebView wv, JSONObject data,
 			final JsCallback successfunc, final JsCallback failurefunc) {
 
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Applyconsulation/CancelConsult", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Applyconsulation/CancelConsult", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1411,8 +1409,8 @@ public class OCMedia {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Doctor/GetReportList", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Doctor/GetReportList", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1460,8 +1458,8 @@ public class OCMedia {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Doctor/EditCasehistory", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Doctor/EditCasehistory", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1505,8 +1503,8 @@ public class OCMedia {
 	
 	public static void postOperateConsult(final WebView wv, JSONObject data,
 			final JsCallback successfunc, final JsCallback failurefunc) {		
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Doctor/OperateConsult", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Doctor/OperateConsult", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1551,8 +1549,8 @@ public class OCMedia {
 	public static void postStartConsult(final WebView wv, JSONObject data,
 			final JsCallback successfunc, final JsCallback failurefunc) {
 
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Doctor/StartConsult", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Doctor/StartConsult", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1601,11 +1599,11 @@ public class OCMedia {
 		Log.e("cccc", data.toString());
 		try {
 			data.put("acid", dataObject.get("ac_id"));
-		} catch (JSONException e11) {
-			e11.printStackTrace();
+		} catch (JSONException e1) {
+			e1.printStackTrace();
 		}
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Doctor/FillReport", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Doctor/FillReport", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -1653,11 +1651,11 @@ public class OCMedia {
 		Log.e("cccc", data.toString());
 		try {
 			data.put("acid", dataObject.get("ac_id"));
-		} catch (JSONException e11) {
-			e11.printStackTrace();
+		} catch (JSONException e1) {
+			e1.printStackTrace();
 		}
-		RequestParams tmp = ServerRequestParams.addDataSign(data);
-		AsyncHttpClientUtil.get("Doctor/ConfirmReport", tmp,
+		RequestParams params = ServerRequestParams.addDataSign(data);
+		AsyncHttpClientUtil.get("Doctor/ConfirmReport", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,

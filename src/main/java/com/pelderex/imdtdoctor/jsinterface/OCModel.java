@@ -108,8 +108,8 @@ public class OCModel {
     /*
      * 注册
      */
-    public static void postRegister(final WebView webview, JSONObject parameters, final JsCallback succFunc, final JsCallback failFcunc){
-        Log.i("parameters",parameters+" "+succFunc+" "+failFcunc);
+    public static void postRegister(final WebView webview, JSONObject parameters, final JsCallback succFunc, final JsCallback failFunc){
+        Log.i("parameters",parameters+" "+succFunc+" "+failFunc);
         RequestParams params = new RequestParams();
         params.put("data",parameters);
         Log.i("param",params.toString());
@@ -124,7 +124,7 @@ public class OCModel {
                         succFunc.apply();
                     }else{
                         Toast.makeText(webview.getContext(),response.getString("I"),Toast.LENGTH_SHORT).show();
-                        failFcunc.apply();
+                        failFunc.apply();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -137,7 +137,7 @@ public class OCModel {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("error", "register fail");
                 try {
-                    failFcunc.apply();
+                    failFunc.apply();
                 } catch (JsCallbackException e) {
                     e.printStackTrace();
                 }
@@ -192,7 +192,7 @@ public class OCModel {
                         webview.loadUrl(Constant.APPVIEW_PATH + newFile);
                         OCMedia.setValue(webview, dataObject.get("acid").toString(), "ac_id");
                         OCMedia.setValue(webview, dataObject.get("acid").toString(), "acid");
-                        webview.setWebChromeClient(new MultiChromeClient(new MultiJsCallJava.InjectObj("OCMedia", com.pelderex.imdtdoctor.jsinterface.OCMedia.class), new MultiJsCallJava.InjectObj("OCModel", OCModel.class)));
+                        webview.setWebChromeClient(new MultiChromeClient(new MultiJsCallJava.InjectObj("OCMedia", OCMedia.class), new MultiJsCallJava.InjectObj("OCModel", OCModel.class)));
                     } else {
                         webview.loadUrl(Constant.APPVIEW_PATH + newFile);
                         webview.setWebChromeClient(new InjectedChromeClient("OCModel", OCModel.class){
@@ -202,7 +202,7 @@ public class OCModel {
                         });
                     }
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,7 +210,7 @@ public class OCModel {
         }
         else if(viewController.equals("ChatViewController")){
             String acid = param.optString("Acid");
-            Intent intent = new Intent(context, com.tencent.qcloud.timchat.ui.ChatActivity.class);
+            Intent intent = new Intent(context, ChatActivity.class);
             intent.putExtra("acid", acid);
             intent.putExtra("isAlertMsg", false);
             intent.putExtra("isvideo",1);
@@ -236,7 +236,7 @@ public class OCModel {
                         if (urlString.equals("WriteReportSp.html")) {
                             webView.loadUrl(Constant.APPVIEW_PATH + newFile);
 
-                            webView.setWebChromeClient(new InjectedChromeClient("OCMedia", com.pelderex.imdtdoctor.jsinterface.OCMedia.class){
+                            webView.setWebChromeClient(new InjectedChromeClient("OCMedia", OCMedia.class){
                                 public void onReceivedTitle(WebView view, String title) {
                                     super.onReceivedTitle(view, title);
                                 }
@@ -251,7 +251,7 @@ public class OCModel {
 
                         }
                     }
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -260,7 +260,7 @@ public class OCModel {
                 break;
             case "ChatViewController":
 
-                Intent  intent = new Intent(OCModel.context, com.tencent.qcloud.timchat.ui.ChatActivity.class);
+                Intent  intent = new Intent(OCModel.context, ChatActivity.class);
                 intent.putExtra("acid", ""+dataObject.opt("acid"));
                 intent.putExtra("isAlertMsg", false);
                 intent.putExtra("isvideo", 1);
@@ -282,25 +282,24 @@ public class OCModel {
                 ((Activity) webView.getContext()).startActivityForResult(intentType, 0);
                 break;
             case "MyReportViewController":
-                Intent ReportActivity = new Intent(webView.getContext(), ReportActivity.class);
+                Intent intentReport = new Intent(webView.getContext(), ReportActivity.class);
                 Boolean isUpload = true;
                 Log.d("context",webView.getContext().toString());
-                Activity context = (Activity) webView.getContext();
                 //传入参数
                 try {
                      if(param.has("Sid")){
-                         ReportActivity.putExtra("sid",param.getString("Sid"));
+                         intentReport.putExtra("sid",param.getString("Sid"));
                      }else{
-                         ReportActivity.putExtra("sid",dataObject.getString("sufferid"));
+                         intentReport.putExtra("sid",dataObject.getString("sufferid"));
                      }
-                     ReportActivity.putExtra("acid",param.getString("Acid"));
-                     ReportActivity.putExtra("viewType",param.getInt("Addtype"));
-                     ReportActivity.putExtra("status",param.getString("Status"));
+                     intentReport.putExtra("acid",param.getString("Acid"));
+                     intentReport.putExtra("viewType",param.getInt("Addtype"));
+                     intentReport.putExtra("status",param.getString("Status"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (isUpload) webView.getContext().startActivity(ReportActivity);
+                if (isUpload) webView.getContext().startActivity(intentReport);
 
                 break;
             default:
@@ -397,8 +396,8 @@ public class OCModel {
      * 数据请求
      * apiname 请求地址
      * postvalue 提交的数据
-     * succFunc 请求成功的回调函数
-     * failFcunc 请求失败的回调函数
+     * successfunc 请求成功的回调函数
+     * failurefunc 请求失败的回调函数
      */
     public static void request(final WebView webview, String apiname, JSONObject postvalue, final JsCallback successfunc, final JsCallback failurefunc){
 
@@ -441,7 +440,7 @@ public class OCModel {
     /*
     * 接收修改患者信息参数
      */
-    public static JSONObject parameters(WebView webview) throws org.json.JSONException {
+    public static JSONObject parameters(WebView webview) throws JSONException {
 
         if(parameters!=null){
             JSONObject addressdata = new JSONObject(parameters.getString("addressdata"));
@@ -576,7 +575,7 @@ public class OCModel {
     /*
      * 选择行政区域
      */
-    public static synchronized void selectDistrict(WebView webview, JSONObject citys, final JsCallback callback) throws org.json.JSONException {
+    public static synchronized void selectDistrict(WebView webview, JSONObject citys, final JsCallback callback) throws JSONException {
 
 
         Log.i("args is",citys.toString());
@@ -781,7 +780,7 @@ public class OCModel {
     /*
     * 申请咨询提交接口
      */
-    public static void postConsultationApply(final WebView webview, JSONObject data, final JsCallback successfunc, final JsCallback failurefunc) throws org.json.JSONException {
+    public static void postConsultationApply(final WebView webview, JSONObject data, final JsCallback successfunc, final JsCallback failurefunc) throws JSONException {
         data.put("sufferid", dataObject.getString("sufferid"));
         RequestParams params = ServerRequestParams.addDataSign(data);
         Log.i("params", params.toString());
@@ -1146,10 +1145,10 @@ public class OCModel {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        RequestParams requestPrams = ServerRequestParams.addDataSign(data);
-        Log.i("params",requestPrams.toString());
+        RequestParams requestParams = ServerRequestParams.addDataSign(data);
+        Log.i("params",requestParams.toString());
 
-        AsyncHttpClientUtil.get("Userconsulation/GetChatList", requestPrams, new JsonResponseHandler() {
+        AsyncHttpClientUtil.get("Userconsulation/GetChatList", requestParams, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
