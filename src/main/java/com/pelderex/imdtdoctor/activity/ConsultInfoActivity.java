@@ -207,11 +207,9 @@ public class ConsultInfoActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        File x []= new File [1];
         // Removes Consultinfo.htmltemp under the external files dir. DoctorSite.htmltemp is not
         // touched here. If the file is absent, delete() just returns false.
-        x[0] = new File(this.getExternalFilesDir(null) + "/appViewDoctor/Consultinfo.htmltemp");
-        x[0].delete();
+        new File(this.getExternalFilesDir(null) + "/appViewDoctor/Consultinfo.htmltemp").delete();
         icc = null;
         super.onDestroy();
     }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -126,8 +125,6 @@ public class ConsultInfoActivity2 extends Activity {
 
         String newFile = null;
         try {
-            SharedPreferences userInfo = getSharedPreferences("UserInfo", MODE_PRIVATE);
-            int usertype = userInfo.getInt("usertype", 3);
             // The page is the same whatever the status or role. If decrypt throws, newFile stays
             // null.
             newFile = AESOperator.decrypt("DoctorSite.html");
@@ -154,10 +151,8 @@ public class ConsultInfoActivity2 extends Activity {
 
     @Override
     protected void onDestroy() {
-        File x []= new File [1];
         // Deletes DoctorSite.htmltemp, the name that matches the page loaded here.
-        x[0] = new File(this.getExternalFilesDir(null) + "/appViewDoctor/DoctorSite.htmltemp");
-        x[0].delete();
+        new File(this.getExternalFilesDir(null) + "/appViewDoctor/DoctorSite.htmltemp").delete();
         super.onDestroy();
     }
 }

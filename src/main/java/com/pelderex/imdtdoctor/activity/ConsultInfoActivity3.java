@@ -157,11 +157,9 @@ public class ConsultInfoActivity3 extends Activity {
 
     @Override
     protected void onDestroy() {
-        File x []= new File [1];
         // Deletes Consultinfo.htmltemp, matching the page loaded here. delete() returns false if
         // the file is missing.
-        x[0] = new File(this.getExternalFilesDir(null) + "/appViewDoctor/Consultinfo.htmltemp");
-        x[0].delete();
+        new File(this.getExternalFilesDir(null) + "/appViewDoctor/Consultinfo.htmltemp").delete();
         super.onDestroy();
     }
 

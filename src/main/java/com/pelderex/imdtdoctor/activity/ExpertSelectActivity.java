@@ -317,8 +317,7 @@ public class ExpertSelectActivity extends Activity {
 						    		// expertView is created in code, not taken from the layout,
 						    		// and it must exist before initView wires its listeners.
 						    		expertView = new PullToRefreshListView(ExpertSelectActivity.this);
-						    		ListView actualListView = new ListView(ExpertSelectActivity.this);
-						    		actualListView = expertView.getRefreshableView();
+						    		ListView actualListView = expertView.getRefreshableView();
 						    		actualListView.setDividerHeight(0);
 						    		expertView.setMode(Mode.BOTH);
 						    		expertView.setAdapter(expertAdapter);

@@ -112,7 +112,7 @@ public class ReportActivity extends Activity{
 				else
 				{
 					try {
-						Intent localIntent = new Intent(ReportActivity.this, ReportPagerActivity.class);
+						Intent pagerIntent = new Intent(ReportActivity.this, ReportPagerActivity.class);
 						int size = mGirdList.size();
 						// The URLs are joined with commas and split again in the pager.
 						// String.split drops a trailing empty entry, so three tiles give three
@@ -140,13 +140,13 @@ public class ReportActivity extends Activity{
 							
 							urls += i==size?"":",";
 						}
-						localIntent.putExtra("videourls", urlArr);
-						localIntent.putExtra("isvideo", isVideo);
-						localIntent.putExtra("imageurl", urls);
-						localIntent.putExtra("size", size);
-						localIntent.putExtra("current", position);
+						pagerIntent.putExtra("videourls", urlArr);
+						pagerIntent.putExtra("isvideo", isVideo);
+						pagerIntent.putExtra("imageurl", urls);
+						pagerIntent.putExtra("size", size);
+						pagerIntent.putExtra("current", position);
 						
-						startActivity(localIntent);
+						startActivity(pagerIntent);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -36,11 +36,11 @@ public class SelfCustomElem extends TIMCustomElem {
         this.data = data;
         // Decoded with the platform default charset. On a parse error or a missing key the
         // exception is only logged, and fields not read stay null.
-        String sba = new String(data);
+        String text = new String(data);
         messageType = null;
         acId = null;
         try {
-            JSONObject json = new JSONObject(sba);
+            JSONObject json = new JSONObject(text);
             messageType = json.getString("messageType");
             acId=json.getString("acId");
         } catch (JSONException e) {
