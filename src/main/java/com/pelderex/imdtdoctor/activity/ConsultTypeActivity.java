@@ -35,7 +35,7 @@ public class ConsultTypeActivity extends Activity {
 	private SideBar sideBar;
 	private PinyinComparator pinyinComparator;
     private SortAdapter adapter;
-	private List<ConsultTypeEntity> SourceDateList;
+	private List<ConsultTypeEntity> sourceDataList;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class ConsultTypeActivity extends Activity {
 					Log.i("request response",response.toString());
 					if(response.getInt("R") == 200){
 						JSONArray dataArray = response.getJSONArray("Paramdata");
-						SourceDateList = filledData(dataArray);
-						Collections.sort(SourceDateList, pinyinComparator);
-						adapter = new SortAdapter(ConsultTypeActivity.this, SourceDateList);
+						sourceDataList = filledData(dataArray);
+						Collections.sort(sourceDataList, pinyinComparator);
+						adapter = new SortAdapter(ConsultTypeActivity.this, sourceDataList);
 						sortListView.setAdapter(adapter);
 					}else{
 						String info = response.getString("I");

@@ -61,13 +61,13 @@ public class ExpertSelectActivity extends Activity {
 	private List<View> popupViews = new ArrayList<View>();
 	private EditText etSearch;
 	private LinearLayout searchViewLayout;
-	private LinearLayout clearlLayout;
+	private LinearLayout clearLayout;
 	private TextView tvCancel;
 	
 	private ListView hospitalView;
 	private PullToRefreshListView expertView;
 	private ListView subjectView;
-	private HospitalAdapter hostpitalAdapter;
+	private HospitalAdapter hospitalAdapter;
 	private SubjectAdapter subjectAdapter;
 	private ExpertAdapter expertAdapter;
 	private List<JSONObject> hospitalList;
@@ -106,7 +106,7 @@ public class ExpertSelectActivity extends Activity {
 		btSearch = (ImageButton)findViewById(R.id.btSearch);
 		btClear = (ImageView)findViewById(R.id.btClear);
 		searchViewLayout = (LinearLayout)findViewById(R.id.searchView);
-		clearlLayout = (LinearLayout)findViewById(R.id.layout_clear);
+		clearLayout = (LinearLayout)findViewById(R.id.layout_clear);
 		etSearch = (EditText)findViewById(R.id.etSearch);
 		tvCancel = (TextView)findViewById(R.id.tvCancel);
 		btSearch.setOnClickListener(new ButtonClickListener());
@@ -128,10 +128,10 @@ public class ExpertSelectActivity extends Activity {
 				// Shows the clear button only while there is text.
 				int len = etSearch.getText().length();
 				if(len > 0){
-					clearlLayout.setVisibility(View.VISIBLE);
+					clearLayout.setVisibility(View.VISIBLE);
 				}
 				else{
-					clearlLayout.setVisibility(View.GONE);
+					clearLayout.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class ExpertSelectActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				hostpitalAdapter.setCheckItem(position);
+				hospitalAdapter.setCheckItem(position);
 				try {
 					mDropDownMenu.setTabText(hospitalList.get(position).getString("hospital_name"));
 					object.put("hospital_id", hospitalList.get(position).getString("hospital_id"));
@@ -384,8 +384,8 @@ public class ExpertSelectActivity extends Activity {
 			    		}			    		
 			    		hospitalView = new ListView(ExpertSelectActivity.this);
 			    		hospitalView.setDividerHeight(0);
-			    		hostpitalAdapter = new HospitalAdapter(ExpertSelectActivity.this, hospitalList);
-			    		hospitalView.setAdapter(hostpitalAdapter);
+			    		hospitalAdapter = new HospitalAdapter(ExpertSelectActivity.this, hospitalList);
+			    		hospitalView.setAdapter(hospitalAdapter);
 			    	}
 			    	else{
 			    		String info = response.getString("I");

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class FeedbackActivity extends Activity {
 	EditText etFeedback;
-	Button btSummit;
+	Button btSubmit;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,19 +42,19 @@ public class FeedbackActivity extends Activity {
 		
 		etFeedback = (EditText)findViewById(R.id.etFeedback);
 		
-		btSummit = (Button) findViewById(R.id.btSubmit);
-		btSummit.setOnClickListener(new View.OnClickListener() {
+		btSubmit = (Button) findViewById(R.id.btSubmit);
+		btSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String feedbackSting = etFeedback.getText().toString();
+				String feedbackString = etFeedback.getText().toString();
 				// Blocks only empty text. Whitespace-only input still passes this check and is
 				// sent.
-				if (TextUtils.isEmpty(feedbackSting)) {
+				if (TextUtils.isEmpty(feedbackString)) {
 					Toast.makeText(getApplicationContext(), "请输入意见反馈！", Toast.LENGTH_LONG).show();
 				} else {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					   imm.hideSoftInputFromWindow(etFeedback.getWindowToken(), 0); //强制隐藏键盘
-					submitFeedback(feedbackSting);
+					submitFeedback(feedbackString);
 				}
 			}
 		});

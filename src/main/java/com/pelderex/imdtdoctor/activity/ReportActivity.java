@@ -55,7 +55,7 @@ public class ReportActivity extends Activity{
     private static final int REQUEST_VIDEO = 1;
 	private static final int REQUEST_IMAGE = 2;
 	private String sid, acid, status;
-	private List<JSONObject> mGirdList = new ArrayList<JSONObject>();
+	private List<JSONObject> mGridList = new ArrayList<JSONObject>();
 	private List<Integer> mSelectedImages = new ArrayList<Integer>();
 	/**
 	 * uploadPosition is the index of the next file in mSelectPath to send, and size is the batch
@@ -67,7 +67,7 @@ public class ReportActivity extends Activity{
 	 * While true, a tap toggles a tile's selection instead of opening the pager.
 	 */
 	private Boolean isCheckBoxEnable = false;
-	private Boolean isDoctorVisableBoolean = false;
+	private Boolean isDoctorVisible = false;
 	private int viewType;
 	
 	@Override
@@ -84,7 +84,7 @@ public class ReportActivity extends Activity{
 		
 		// A non-null acid makes getReport filter by acid instead of by mhtype.
 		if (acid != null) {
-			isDoctorVisableBoolean = true;
+			isDoctorVisible = true;
 		}
 		
 		reportView = (GridView) findViewById(R.id.reportView);
@@ -113,7 +113,7 @@ public class ReportActivity extends Activity{
 				{
 					try {
 						Intent pagerIntent = new Intent(ReportActivity.this, ReportPagerActivity.class);
-						int size = mGirdList.size();
+						int size = mGridList.size();
 						// The URLs are joined with commas and split again in the pager.
 						// String.split drops a trailing empty entry, so three tiles give three
 						// URLs.
@@ -123,7 +123,7 @@ public class ReportActivity extends Activity{
 						boolean[] isVideo = new boolean[size];
 						String[] urlArr = new String[size];
 						for (int i = 0; i < size; i++) {
-							JSONObject object = mGirdList.get(i);
+							JSONObject object = mGridList.get(i);
 							// A video tile shows its thumbnail in the pager, and its playable URL
 							// goes in urlArr.
 							if (object.getString("mh_type").equals(".mp4"))
@@ -274,9 +274,9 @@ public class ReportActivity extends Activity{
 		try {
 			int size = mSelectedImages.size();
 			for (int i = 0; i < size; i++) {
-				// Selected grid positions map to mGirdList entries. The ids are joined as
+				// Selected grid positions map to mGridList entries. The ids are joined as
 				// "id1,id2" with no trailing comma.
-				ids += mGirdList.get(mSelectedImages.get(i)).getString("mh_id");
+				ids += mGridList.get(mSelectedImages.get(i)).getString("mh_id");
 				ids += i==size-1?"":",";
 			}
 			data.put("ids", ids);
@@ -308,7 +308,7 @@ public class ReportActivity extends Activity{
 									// The cast to int calls remove(int index). Indices were sorted
 									// descending above, so each removal leaves the smaller ones
 									// valid.
-									mGirdList.remove((int)mSelectedImages.get(i));
+									mGridList.remove((int)mSelectedImages.get(i));
 								}
 								gridAdapter.notifyDataSetChanged();
 								mSelectedImages.clear();
@@ -339,7 +339,7 @@ public class ReportActivity extends Activity{
 			// mhtype 3 is the same value uploadReport sends with each file.
 			int visble = 0;
 			int mhtype = 3;
-			if (isDoctorVisableBoolean)
+			if (isDoctorVisible)
 			{
 				data.put("acid", acid);
 			}
@@ -374,13 +374,13 @@ public class ReportActivity extends Activity{
 								
 								for (int i = 0; i < size; i++)
 								{
-									mGirdList.add(reportList.getJSONObject(i));
+									mGridList.add(reportList.getJSONObject(i));
 								}
 								Log.d("size", reportList.length()+"");
 
 								// gridAdapter exists once this response succeeds, or after the first
 								// upload. The edit, delete and upload callbacks all use it.
-								gridAdapter = new StickyGridAdapter(ReportActivity.this, mGirdList, reportView);
+								gridAdapter = new StickyGridAdapter(ReportActivity.this, mGridList, reportView);
 								reportView.setAdapter(gridAdapter);
 							}
 							else 
@@ -467,9 +467,9 @@ public class ReportActivity extends Activity{
 						object.put("mh_id", object.get("id"));
 						
 
-						mGirdList.add(object);
+						mGridList.add(object);
 						if(gridAdapter == null) {	//列表未载入时，由首个上传项建立
-							gridAdapter = new StickyGridAdapter(ReportActivity.this, mGirdList, reportView);
+							gridAdapter = new StickyGridAdapter(ReportActivity.this, mGridList, reportView);
 							reportView.setAdapter(gridAdapter);
 						}
 						gridAdapter.notifyDataSetChanged();

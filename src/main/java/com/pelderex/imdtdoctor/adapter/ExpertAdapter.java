@@ -67,7 +67,7 @@ public class ExpertAdapter extends BaseAdapter{
 			viewHolder.mImage = (ImageView) convertView.findViewById(R.id.imgExpert);
 			viewHolder.mHolder = (ImageView) convertView.findViewById(R.id.imgHolder);
 			viewHolder.mName = (TextView) convertView.findViewById(R.id.tvExpertName);
-			viewHolder.mTtitle = (TextView) convertView.findViewById(R.id.tvExpertTitle);
+			viewHolder.mTitle = (TextView) convertView.findViewById(R.id.tvExpertTitle);
 			viewHolder.mHospital = (TextView) convertView.findViewById(R.id.tvExpertHospital);
 			viewHolder.mDepartment = (TextView) convertView.findViewById(R.id.tvExpertDepartment);
 			viewHolder.mProfession = (TextView) convertView.findViewById(R.id.tvExpertProfession);
@@ -98,7 +98,7 @@ public class ExpertAdapter extends BaseAdapter{
 			
 			//向各个控件中置入所获取的信息
 			viewHolder.mName.setText(list.get(position).getString("name"));
-			viewHolder.mTtitle.setText(list.get(position).getString("jobtitle"));
+			viewHolder.mTitle.setText(list.get(position).getString("jobtitle"));
 			viewHolder.mHospital.setText(list.get(position).getString("hospital_name"));
 			viewHolder.mDepartment.setText(list.get(position).getString("department_name"));
 			viewHolder.mProfession.setText(list.get(position).getString("profession"));
@@ -154,7 +154,7 @@ public class ExpertAdapter extends BaseAdapter{
 		ImageView mImage;
 		ImageView mHolder;
 		TextView mName;
-		TextView mTtitle;
+		TextView mTitle;
 		TextView mHospital;
 		TextView mDepartment;
 		TextView mProfession;

@@ -76,7 +76,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 		// 缓存组件
 		ViewHolder mViewHolder = new ViewHolder();
 		View view = mInflater.inflate(R.layout.report_grid_item, parent, false);
-		mViewHolder.mMeidaView = (ImageView) view.findViewById(R.id.imgMedia);
+		mViewHolder.mMediaView = (ImageView) view.findViewById(R.id.imgMedia);
 		mViewHolder.mImageView = (MyImageView) view.findViewById(R.id.grid_item);
 		mViewHolder.mCheckView = (ImageView) view.findViewById(R.id.image_checkmark);
 		mViewHolder.mSelectedView = (ImageView) view.findViewById(R.id.image_select);
@@ -107,7 +107,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 		// thumb_url.
 		if(type.equals(".mp4")) {
 			mViewHolder.mImageView.setImageResource(R.drawable.login_logo);
-			mViewHolder.mMeidaView.setVisibility(View.VISIBLE);
+			mViewHolder.mMediaView.setVisibility(View.VISIBLE);
 			getImage(mViewHolder,urlString);	
 		}else{
 			mViewHolder.mImageView.setImageResource(R.drawable.login_logo);
@@ -129,7 +129,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 	public static class ViewHolder {
         public MyImageView mImageView;
         public ImageView mCheckView;
-        public ImageView mMeidaView;
+        public ImageView mMediaView;
         public ImageView mSelectedView;
     }
 

@@ -45,8 +45,8 @@ public class AreaDataBase {
 		String code;
 		String pcode;
 		String name;
-		int leavel;
-		int prevleavel = 1;
+		int level;
+		int prevLevel = 1;
 		
 		ArrayList<AddressEntity> tmpCityAll = new ArrayList<>();
 		ArrayList<AddressEntity> tmpDistrict = new ArrayList<>();
@@ -60,11 +60,11 @@ public class AreaDataBase {
 			code = cursor.getString(cursor.getColumnIndex("code"));
 			pcode = cursor.getString(cursor.getColumnIndex("pcode"));
 			name = cursor.getString(cursor.getColumnIndex("name"));
-			leavel = cursor.getInt(cursor.getColumnIndex("leavel"));
+			level = cursor.getInt(cursor.getColumnIndex("leavel"));
 			
 			// The row is added before the grouping step below. This works because each step only
 			// moves lists deeper than the row's own level. Other level values add nothing.
-			switch (leavel) {
+			switch (level) {
 			case 1: proList.add(new AddressEntity(code, name)); break;
 			case 2: tmpCityAll.add(new AddressEntity(code, name)); break;
 			case 3: tmpDistrict.add(new AddressEntity(code, name)); break;
@@ -76,8 +76,8 @@ public class AreaDataBase {
 			// because the temporary lists are cleared and reused, and storing them directly would
 			// empty the saved groups. For each province closed this way at index i,
 			// cityList.get(i) holds its cities.
-			if(leavel < prevleavel){
-				if(leavel == 1){
+			if(level < prevLevel){
+				if(level == 1){
 					cityList.add(new ArrayList<AddressEntity>(tmpCityAll));
 					tmpCityAll.clear();
 					tmpDistrictAll.add(new ArrayList<AddressEntity>(tmpDistrict));
@@ -93,7 +93,7 @@ public class AreaDataBase {
 					tmpRoadAllAll.clear();
 				}
 				else{
-					if(leavel == 2){
+					if(level == 2){
 						tmpRoadAll.add(new ArrayList<AddressEntity>(tmpRoad));
 						tmpRoad.clear();
 						tmpDistrictAll.add(new ArrayList<AddressEntity>(tmpDistrict));
@@ -109,7 +109,7 @@ public class AreaDataBase {
 				}
 			}
 			
-			prevleavel = leavel;
+			prevLevel = level;
 		}
 		// No row follows the last province, so its groups are closed here when it has cities.
 		if(!tmpCityAll.isEmpty()){
